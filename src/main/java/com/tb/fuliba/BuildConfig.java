@@ -1,0 +1,5 @@
+package com.tb.fuliba;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}

@@ -1,0 +1,14 @@
+package com.tb.fuliba.bo;
+
+/**
+ * Update reply wrapping one UpdateBo.
+ */
+public class UpdateReturnBo extends BaseReturnBo {
+
+    /**
+     * response : {"name":"openLock","size":"4351665","isForce":0,"desc":"<t1>&lt;t2&gt;功能优化&lt;/t2&gt;&lt;t2&gt;bug修复&lt;/t2&gt;</t1>","downUrl":"http://192.168.31.2/upload/app/openLockV2.0.2.apk","code":"2.0.2"}
+     */
+
+
+    public UpdateBo response;
+}

@@ -1,0 +1,10 @@
+package com.tb.fuliba.bo;
+
+/**
+ * Welcome reply wrapping a WelcomeBo.
+ */
+public class WelcomeReturnBo extends BaseReturnBo {
+
+    public WelcomeBo response;
+
+}

@@ -1,0 +1,7 @@
+package com.tb.fuliba.fragment;
+
+/**
+ * Has no members.
+ */
+public class RightFragment {
+}

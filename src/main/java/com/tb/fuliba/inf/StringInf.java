@@ -1,0 +1,9 @@
+package com.tb.fuliba.inf;
+
+public interface StringInf {
+
+	/**
+	 * Passes a single string result to the implementer.
+	 */
+	public void doPost(String str);
+}
