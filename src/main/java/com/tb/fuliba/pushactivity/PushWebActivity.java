@@ -63,7 +63,7 @@ public class PushWebActivity extends SwipeBackActivity {
 				}
 			}
 		});
-		webview=(X5WebView)findViewById(R.id.web_view);
+		webview=(X5WebView)findViewById(R.id.web_filechooser);
 		webview.loadUrl(url);
 	}
 	@Override

@@ -1,0 +1,17 @@
+/* Stand-in for ShareSDK's WechatMoments platform, WeChat Moments (a sign-in and sharing service that cannot be had): see Platform. */
+package cn.sharesdk.wechat.moments;
+
+import cn.sharesdk.framework.Platform;
+
+public class WechatMoments extends Platform {
+
+	public static final String NAME = "WechatMoments";
+
+	@Override
+	public String getName() {
+		return NAME;
+	}
+
+	public static class ShareParams extends Platform.ShareParams {
+	}
+}
