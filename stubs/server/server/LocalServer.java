@@ -255,6 +255,7 @@ public class LocalServer {
 			}
 			r.addProperty("type", 1);
 			r.addProperty("content", host + "/page/" + a.get("id").getAsString() + ".html");
+			r.add("addr", r.get("content"));
 			r.addProperty("commentCount", comments(a.get("id").getAsString()).size() + "");
 			return ok(r);
 		}
@@ -271,7 +272,8 @@ public class LocalServer {
 
 	private JsonObject version(Map<String, String> q) {
 		int client = intOf(q.get("versionCode"), 0);
-		if (release.get("code").getAsInt() > client) {
+		// code "0" is the check at start: with nothing newer it gets the gallery setting instead.
+		if (release.get("code").getAsInt() > client || !"0".equals(q.get("code"))) {
 			JsonObject r = new JsonObject();
 			r.add("name", release.get("name"));
 			r.add("desc", release.get("desc"));
@@ -414,10 +416,37 @@ public class LocalServer {
 		return b;
 	}
 
+	/** A slow link for tests: while held, an APK sent from its start stops after apkHoldAt bytes until released. */
+	private volatile java.util.concurrent.CountDownLatch apkHold = new java.util.concurrent.CountDownLatch(0);
+	private volatile int apkHoldAt;
+
+	public void holdApk(int bytes) {
+		apkHoldAt = bytes;
+		apkHold = new java.util.concurrent.CountDownLatch(1);
+	}
+
+	public void releaseApk() {
+		apkHold.countDown();
+	}
+
 	private void apk(HttpExchange ex) throws IOException {
 		byte[] b = apkBytes();
 		String range = ex.getRequestHeaders().getFirst("Range");
 		int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+		java.util.concurrent.CountDownLatch hold = apkHold;
+		if (from == 0 && hold.getCount() > 0) {
+			ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+			ex.sendResponseHeaders(200, b.length);
+			try (OutputStream os = ex.getResponseBody()) {
+				os.write(b, 0, apkHoldAt);
+				os.flush();
+				hold.await(60, java.util.concurrent.TimeUnit.SECONDS);
+				os.write(b, apkHoldAt, b.length - apkHoldAt);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			return;
+		}
 		if (from > 0) {
 			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (b.length - 1) + "/" + b.length);
 		}
@@ -484,7 +513,7 @@ public class LocalServer {
 			}
 			String headers = part.substring(0, head);
 			String value = part.substring(head + 4, part.length() - (part.endsWith("\r\n") ? 2 : 0));
-			String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+			String name = headers.replaceAll("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
 			q.put(name, headers.contains("filename=") ? value
 					: new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 		}

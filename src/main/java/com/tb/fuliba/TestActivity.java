@@ -175,11 +175,8 @@ public class TestActivity extends Activity {
 
         @JavascriptInterface
         public String getTitlePre() {
-            // Each call wraps titleStr again and stores the result. Calling it twice nests the
-            // markup, and getBody then uses the wrapped title for the image items.
-            titleStr = "<p style=\"font-size: 22px;\">" + titleStr + "</p><p style=\"font-size: 14px;\">" + sourceStr
+            return "<p style=\"font-size: 22px;\">" + titleStr + "</p><p style=\"font-size: 14px;\">" + sourceStr
                     + "                   " + ptime + "</p>";
-            return titleStr;
         }
 
         @JavascriptInterface

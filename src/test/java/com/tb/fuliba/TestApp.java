@@ -3,7 +3,10 @@ package com.tb.fuliba;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Environment;
 import android.telephony.TelephonyManager;
+
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
 
@@ -27,6 +30,8 @@ public class TestApp extends App {
 		shadowOf(tm).setDeviceId("860000000000001");
 		shadowOf(tm).setSubscriberId("460000000000001");
 		System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)");
+		// A mounted card (a fresh folder each test), so StorageUtils' files stay off the host's /data.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		try {
 			if (server != null) {
 				server.stop();

@@ -111,7 +111,7 @@ public class JxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             this.list.clear();
         }
         this.list = list;
-        this.notifyItemRangeChanged(0, this.list.size());
+        this.notifyDataSetChanged();
     }
 
     /**
