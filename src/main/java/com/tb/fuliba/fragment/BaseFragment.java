@@ -31,15 +31,6 @@ public abstract class BaseFragment extends Fragment {
 		return mContentView;
 	}
 
-	@Override
-	public void setUserVisibleHint(boolean isVisibleToUser) {
-		super.setUserVisibleHint(isVisibleToUser);
-		// 界面已创建且对用户可见
-		if (isVisibleToUser && mContentView != null) {
-			onUserVisible();
-		}
-	}
-
 	/**
 	 * 设置布局，作为这个Fragment的界面
 	 */
