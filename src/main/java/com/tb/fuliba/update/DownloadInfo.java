@@ -9,7 +9,6 @@ import java.io.File;
  */
 public class DownloadInfo {
 	private String downloadUrl;
-	private String fileName;
 	private String fileSavePath;
 	private boolean autoResume;
 	private boolean autoRename;
@@ -26,14 +25,6 @@ public class DownloadInfo {
 
 	public void setDownloadUrl(String downloadUrl) {
 		this.downloadUrl = downloadUrl;
-	}
-
-	public String getFileName() {
-		return fileName;
-	}
-
-	public void setFileName(String fileName) {
-		this.fileName = fileName;
 	}
 
 	public String getFileSavePath() {

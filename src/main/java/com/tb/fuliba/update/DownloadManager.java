@@ -36,7 +36,6 @@ public class DownloadManager {
 			RequestCallBack<File> callback) throws DbException {
 		DownloadInfo downloadInfo = new DownloadInfo();
 		downloadInfo.setDownloadUrl(url);
-		downloadInfo.setFileName(fileName);
 		downloadInfo.setFileSavePath(target);
 		downloadInfo.setAutoResume(autoResume);
 		downloadInfo.setAutoRename(autoRename);
