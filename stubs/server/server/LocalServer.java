@@ -290,12 +290,12 @@ public class LocalServer {
 		int page = intOf(q.get("page"), 1);
 		switch (name) {
 		case "joke":
-			return ok(slice(filter("jokes", "type", q.get("type")), page, data.get("pageSize").getAsInt()));
+			return ok(slice(toList(data.getAsJsonArray("jokes")), page, data.get("pageSize").getAsInt()));
 		case "weixinhot":
-			return ok(slice(filter("featured", null, null), page, data.get("pageSize").getAsInt()));
+			return ok(slice(toList(data.getAsJsonArray("featured")), page, data.get("pageSize").getAsInt()));
 		case "gallery": {
 			JsonArray out = new JsonArray();
-			for (JsonObject g : filter("galleries", "galleryclass", q.get("type"))) {
+			for (JsonObject g : toList(data.getAsJsonArray("galleries"))) {
 				JsonObject c = g.deepCopy();
 				c.remove("pictures");
 				c.addProperty("count", g.getAsJsonArray("pictures").size() + "");
@@ -317,17 +317,6 @@ public class LocalServer {
 		default:
 			return reply("40400", "未知接口", null);
 		}
-	}
-
-	private List<JsonObject> filter(String array, String field, String value) {
-		List<JsonObject> out = new ArrayList<>();
-		for (JsonElement e : data.getAsJsonArray(array)) {
-			JsonObject o = e.getAsJsonObject();
-			if (empty(value) || o.get(field).getAsString().equals(value)) {
-				out.add(o);
-			}
-		}
-		return out;
 	}
 
 	private static List<JsonObject> toList(JsonArray a) {

@@ -99,7 +99,7 @@ public class DzAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             list.clear();
         }
         list = newlist;
-        notifyItemRangeChanged(0, list.size());
+        notifyDataSetChanged();
     }
 
     /**

@@ -76,14 +76,14 @@ public class MnAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Replaces the contents rather than prepending. The old list is cleared first, so other
-     * holders of that old list also see it emptied. newlist must be non-null for the notify call.
+     * holders of that old list also see it emptied.
      */
     public void addHeadList(List<MnBo> newlist) {
         if (list != null) {
             list.clear();
         }
         list = newlist;
-        notifyItemRangeChanged(0, list.size());
+        notifyDataSetChanged();
     }
 
     /**

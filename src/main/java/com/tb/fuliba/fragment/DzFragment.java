@@ -41,7 +41,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Joke list screen. The first page is loaded on start, pull-to-refresh puts newer items on top,
+ * Joke list screen. The first page is loaded on start, pull-to-refresh loads the first page again,
  * and scrolling to the last row loads the next page. pageNum always holds the last page that
  * loaded.
  */
@@ -262,8 +262,8 @@ public class DzFragment extends BaseFragment {
 	}
 
 	/**
-	 * Always asks for page 1 and hands the items to addHeadList, so they end up above what is
-	 * already loaded. pageNum and hasMore are not touched.
+	 * Always asks for page 1 and hands the items to addHeadList, which replaces what is loaded, so
+	 * pageNum and hasMore start again from page 1.
 	 */
 	private void loadRfresh() {
 		swipeRefreshLayout.setRefreshing(true);
@@ -298,6 +298,9 @@ public class DzFragment extends BaseFragment {
 								lists.add(bo);
 							}
 							adapter.addHeadList(lists);
+							pageNum = 1;
+							hasMore = true;
+							adapter.setNoMore(true);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -355,9 +358,8 @@ public class DzFragment extends BaseFragment {
 								}
 								adapter.addList(lists);
 							} else {
-								// An empty page means the end was reached. hasMore stays false for
-								// the life of the fragment, and after that loadMore does nothing,
-								// even after a refresh.
+								// An empty page means the end was reached. hasMore stays false, and
+								// loadMore does nothing, until a refresh.
 								hasMore = false;
 								pageNum--;
 								adapter.setNoMore(false);

@@ -249,8 +249,8 @@ public class JxFragment extends BaseFragment {
 		swipeRefreshLayout.setRefreshing(true);
 		//加载数据
 		map.clear();
-		// A refresh always asks for page 1 and leaves pageNum alone, so paging continues from
-		// where it was.
+		// A refresh always asks for page 1; once it replaces the list, paging starts again from
+		// there.
 		map.put("page", "1");
 		String url = MyHttpUtils.getUrlNoBase(MyHttpUtils.NET_URL_NATIVE, map, "weixinhot");
 		RequestParams params = new RequestParams();
@@ -282,6 +282,7 @@ public class JxFragment extends BaseFragment {
 								lists.add(bo);
 							}
 							adapter.addHeadList(lists);
+							pageNum = 1;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

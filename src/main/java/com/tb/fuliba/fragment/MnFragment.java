@@ -241,8 +241,8 @@ public class MnFragment extends BaseFragment {
 	private void loadRfresh() {
 		swipeRefreshLayout.setRefreshing(true);
 		map.clear();
-		// Always requests page 1 and prepends it through addHeadList. The paging state used by
-		// loadMore is left as it is.
+		// Always requests page 1 and replaces the list through addHeadList. The paging state used
+		// by loadMore starts again from page 1.
 		map.put("page", "1");
 		String url = MyHttpUtils.getUrlNoBase(MyHttpUtils.NET_URL_NATIVE, map, "gallery");
 		Log.e("url", url);
@@ -262,6 +262,9 @@ public class MnFragment extends BaseFragment {
 						if (jsonArray.length() > 0) {
 							MnReturnBo fuliListReturnBo = gson.fromJson(responseInfo.result, MnReturnBo.class);
 							adapter.addHeadList(fuliListReturnBo.response);
+							pageNum = 1;
+							hasMore = true;
+							adapter.setNoMore(true);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -303,8 +306,8 @@ public class MnFragment extends BaseFragment {
 								adapter.addList(fuliListReturnBo.response);
 							}
 							else {
-								// An empty "response" array ends paging for this fragment. hasMore
-								// is never set back to true.
+								// An empty "response" array ends paging for this fragment until a
+								// refresh sets hasMore back to true.
 								hasMore = false;
 								pageNum--;// 恢复
 								adapter.setNoMore(false);

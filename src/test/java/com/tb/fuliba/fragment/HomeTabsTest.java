@@ -20,6 +20,9 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.tb.fuliba.HomeActivity;
 import com.tb.fuliba.ImgFallActivity;
 import com.tb.fuliba.ImgWebActivity;
@@ -35,7 +38,10 @@ import com.tb.fuliba.utils.StorageUtils;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,21 +53,36 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.LocalServer;
 
-/** The home tabs through HomeActivity and the replacement server (5 items a page). */
+/** The home tabs through HomeActivity and the replacement server (3 items a page). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
+	/**
+	 * Each list is scrolled to its end, pulled back to page 1 and scrolled to its end again: it
+	 * then shows every item of the server's list once, in order, and the jokes and the galleries
+	 * end with the end message.
+	 */
 	@Test
-	public void featuredLoadsPagesOnScrollAndRefreshesOnPull() throws Exception {
+	public void listsPageToTheEndAgainAfterRefresh() throws Exception {
+		PreferencesUtils.putBoolean(RuntimeEnvironment.getApplication(), "showMn", true);
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		RecyclerView list = list(home, 0);
-		Wait.until(() -> count(list) == 6);
-		assertTrue(Wait.texts(list).contains("冬天最暖的十道家常菜"));
-		fling(list);
-		Wait.until(() -> count(list) == 8);
-		fling(list);
-		assertTrue(Wait.texts(list).contains("雪天出行注意事项"));
-		pull(list);
-		Wait.until(() -> count(list) == 6);
+		JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
+				StandardCharsets.UTF_8)).getAsJsonObject();
+		String[] names = {"featured", "jokes", "galleries"};
+		int[] tabs = {0, 1, 3};
+		for (int t = 0; t < 3; t++) {
+			home.findViewById(new int[] {R.id.nh_btn, R.id.dz_btn, 0, R.id.xemh_btn}[tabs[t]]).performClick();
+			RecyclerView list = list(home, tabs[t]);
+			JsonArray items = data.getAsJsonArray(names[t]);
+			String end = t > 0 ? "加载完了~" : "加载更多";
+			Wait.until(() -> count(list) == 4);
+			pageToEnd(list, items.size(), end);
+			pull(list);
+			Wait.until(() -> count(list) == 4);
+			pageToEnd(list, items.size(), end);
+			for (int i = 0; i < items.size(); i++) {
+				assertTrue(row(list, i).contains(items.get(i).getAsJsonObject().get("title").getAsString()));
+			}
+		}
 	}
 
 	@Test
@@ -101,16 +122,6 @@ public class HomeTabsTest {
 		assertEquals("猫主子", bo.title);
 	}
 
-	/** Only text jokes are paged on (type 1): page 2 of them is empty, which ends the list. */
-	@Test
-	public void jokesEmptyPageEndsLoading() {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		RecyclerView list = list(home, 1);
-		Wait.until(() -> count(list) == 6);
-		fling(list);
-		Wait.until(() -> Wait.texts(list).contains("加载完了~"));
-	}
-
 	/** A failed load leaves the list usable: a pull loads it, and a failed next page is asked for again. */
 	@Test
 	public void featuredRetriesAfterFailures() throws Exception {
@@ -121,14 +132,14 @@ public class HomeTabsTest {
 		assertFalse(((SwipeRefreshLayout) list.getParent()).isRefreshing());
 		restartServer();
 		pull(list);
-		Wait.until(() -> count(list) == 6);
+		Wait.until(() -> count(list) == 4);
 		TestApp.server.stop();
 		ShadowToast.reset();
 		fling(list);
 		Wait.until(() -> ShadowToast.getTextOfLatestToast() != null);
 		restartServer();
 		fling(list);
-		Wait.until(() -> count(list) == 8);
+		Wait.until(() -> count(list) == 7);
 	}
 
 	@Test
@@ -171,6 +182,25 @@ public class HomeTabsTest {
 	private static void restartServer() throws Exception {
 		TestApp.server = new LocalServer();
 		TestApp.server.pointApp();
+	}
+
+	/** Flings until all items have come, then once more, which gets the empty page and the footer's end text. */
+	private static void pageToEnd(RecyclerView list, int items, String end) {
+		while (count(list) <= items) {
+			int before = count(list);
+			fling(list);
+			Wait.until(() -> count(list) > before);
+		}
+		fling(list);
+		Wait.until(() -> row(list, items).contains(end));
+	}
+
+	/** The texts that the list's adapter binds into row i. */
+	private static List<String> row(RecyclerView list, int i) {
+		RecyclerView.Adapter adapter = list.getAdapter();
+		RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+		adapter.bindViewHolder(holder, i);
+		return Wait.texts(holder.itemView);
 	}
 
 	/** What a pull on the list's refresh layout fires: its OnRefreshListener. */
