@@ -68,9 +68,9 @@ public class HomeTabsTest {
 		JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
 				StandardCharsets.UTF_8)).getAsJsonObject();
 		String[] names = {"featured", "jokes", "galleries"};
-		int[] tabs = {0, 1, 3};
+		int[] tabs = {0, 1, 3}, buttons = {R.id.nh_btn, R.id.dz_btn, R.id.xemh_btn};
 		for (int t = 0; t < 3; t++) {
-			home.findViewById(new int[] {R.id.nh_btn, R.id.dz_btn, 0, R.id.xemh_btn}[tabs[t]]).performClick();
+			home.findViewById(buttons[t]).performClick();
 			RecyclerView list = list(home, tabs[t]);
 			JsonArray items = data.getAsJsonArray(names[t]);
 			String end = t > 0 ? "加载完了~" : "加载更多";
