@@ -106,6 +106,7 @@ public class EmojiGridView extends BaseView {
 		}
 		this.resourceEntities = resourceEntities;
 		initViewPager(this.resourceEntities, rowNum, columnNum);
+		hasInited = true;
 	}
 
 	public void refreshData(List<DiyToolBO> resourceEntities) {

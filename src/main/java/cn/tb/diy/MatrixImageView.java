@@ -544,7 +544,8 @@ public class MatrixImageView extends View{
 	@Override
 	public void bringToFront(){
 		super.bringToFront();
-		// parent is only set by clearAllEditBtn, so this needs that to have run first.
+		if(parent==null)
+			parent = (ViewGroup) this.getParent();
 		parent.requestLayout();
 		parent.invalidate();
 	}

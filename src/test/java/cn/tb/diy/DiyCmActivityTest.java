@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,6 +139,9 @@ public class DiyCmActivityTest {
 		sticker(1);
 		assertEquals(2, canvas.getChildCount());
 		assertTrue(count(0) > 1000 && count(2) > 4000);
+		View first = canvas.getChildAt(0);
+		first.bringToFront();
+		assertSame(first, canvas.getChildAt(1));
 	}
 
 	@Test

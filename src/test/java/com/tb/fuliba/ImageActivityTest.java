@@ -58,6 +58,7 @@ public class ImageActivityTest {
 		TextView pageNum = viewer.findViewById(R.id.page_num);
 		assertEquals("2/2", pageNum.getText().toString());
 		MatrixImageViewNoEdit image = zoomable(viewer);
+		image.bringToFront();
 		float x = image.getWidth() / 2f, y = image.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
 		image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

@@ -1,6 +1,7 @@
 package com.tb.fuliba;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.tb.fuliba.bo.DzImgBo;
@@ -64,5 +66,18 @@ public class ImgWebActivityTest {
 			assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof SharePopupWindow);
 			assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		}
+	}
+
+	@Test
+	public void pictureWithNoTitleSharesToQzone() throws Exception {
+		DzImgBo bo = new DzImgBo();
+		bo.img = TestApp.server.host() + "/img/joke-cat.jpg";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImgWebActivity.class).putExtra("bo", bo);
+		ImgWebActivity page = Robolectric.buildActivity(ImgWebActivity.class, intent).setup().get();
+		Object news = shadowOf((WebView) page.findViewById(R.id.web_view)).getJavascriptInterface("news");
+		news.getClass().getMethod("showType", int.class).invoke(news, 4);
+		PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		share.getContentView().findViewById(R.id.qz_share).performClick();
+		assertFalse(share.isShowing());
 	}
 }

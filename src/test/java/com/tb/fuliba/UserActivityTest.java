@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.tb.fuliba.bo.UserInfo;
 import com.tb.fuliba.utils.PreferencesUtils;
 import com.tb.fuliba.view.LoadingView;
 
@@ -84,6 +85,7 @@ public class UserActivityTest {
 		assertEquals(80, avatarWidth(user));
 		signIn(QQ.NAME, "qq-1", "小明", "/img/me.png");
 		login(R.id.qq_login);
+		assertEquals("小明", new UserInfo().getUserInfo(user).userName);
 		UserActivity again = Robolectric.buildActivity(UserActivity.class).setup().get();
 		assertEquals(user.getString(R.string.login_ed), shown(again, R.id.title_user_tv));
 		assertEquals("小明", shown(again, R.id.user_name));

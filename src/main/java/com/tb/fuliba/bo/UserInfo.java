@@ -23,16 +23,14 @@ public class UserInfo implements Serializable {
      */
     public UserInfo getUserInfo(Context context) {
         UserInfo bo = new UserInfo();
-        // Reads camelCase keys, but saveUserInfo writes different keys, so a saved profile is not
-        // read back here.
-        bo.userId = PreferencesUtils.getString(context, "userId", "");
+        bo.userId = PreferencesUtils.getString(context, "other_id", "");
         if (TextUtils.isEmpty(bo.userId)) {
             return null;
         } else {
-            bo.userName = PreferencesUtils.getString(context, "userName", "");
-            bo.userGender = PreferencesUtils.getString(context, "userGender", "");
-            bo.userIcon = PreferencesUtils.getString(context, "userIcon", "");
-            bo.userType = PreferencesUtils.getString(context, "userType", "");
+            bo.userName = PreferencesUtils.getString(context, "user_name", "");
+            bo.userGender = PreferencesUtils.getString(context, "user_gender", "");
+            bo.userIcon = PreferencesUtils.getString(context, "user_img", "");
+            bo.userType = PreferencesUtils.getString(context, "user_type", "");
         }
         return bo;
     }

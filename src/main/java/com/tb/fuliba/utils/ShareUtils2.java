@@ -42,8 +42,7 @@ public class ShareUtils2 {
     private boolean isSinaShare = false;
 
     /**
-     * Set only by the DzImgBo overload and never reset, so a later setBo of another kind on the
-     * same instance still makes QQ send only the image.
+     * Set by the DzImgBo overload; the other overloads clear it.
      */
     private boolean isImg = false;
 
@@ -77,6 +76,7 @@ public class ShareUtils2 {
     public void setBo(ShareBo shareBo, boolean isNeedPost) {
         this.shareBo = shareBo;
         this.isNeedPost = isNeedPost;
+        isImg = false;
     }
 
     public void setBo(DzImgBo dzImgBo, boolean isNeedPost) {
@@ -100,6 +100,7 @@ public class ShareUtils2 {
     public void setBo(DzTextBo dzTextBo, boolean isNeedPost) {
         this.isNeedPost = isNeedPost;
         shareBo = dzText2share(dzTextBo);
+        isImg = false;
     }
 
     public static ShareBo dzText2share(DzTextBo dzTextBo) {
@@ -115,6 +116,7 @@ public class ShareUtils2 {
     public void setBo(JxBo jxBo, boolean isNeedPost) {
         this.isNeedPost = isNeedPost;
         shareBo = jx2share(jxBo);
+        isImg = false;
     }
 
     public static ShareBo jx2share(JxBo jxBo) {
@@ -132,6 +134,7 @@ public class ShareUtils2 {
     public void setBo(ContentBo contentBo, boolean isNeedPost) {
         this.isNeedPost = isNeedPost;
         shareBo = contentBo2share(contentBo);
+        isImg = false;
     }
 
     public static ShareBo contentBo2share(ContentBo contentBo) {
@@ -139,6 +142,7 @@ public class ShareUtils2 {
         shareBo.text = contentBo.intro;
         shareBo.imageUrl = contentBo.img;
         shareBo.title = contentBo.title;
+        shareBo.id = contentBo.id;
         shareBo.titleUrl = MyHttpUtils.APP_DOWM;
         shareBo.url = contentBo.content;
         shareBo.contenttype = "other";
@@ -264,14 +268,12 @@ public class ShareUtils2 {
         UmengUtils.share("qzone", shareBo.contenttype);
         QZone.ShareParams sp = new QZone.ShareParams();
 
-        // Unlike QQ, titleUrl and title are set without an empty check, so a null title throws a
-        // NullPointerException here.
         sp.titleUrl = shareBo.titleUrl;
 
         String title = shareBo.title;
         // The limit is 200 characters; a longer title is cut to 196 plus "...", which is 199
         // characters.
-        if (title.length() > 200) {
+        if (!TextUtils.isEmpty(title) && title.length() > 200) {
             title = title.substring(0, 200 - 4) + "...";
         }
         sp.title = title;

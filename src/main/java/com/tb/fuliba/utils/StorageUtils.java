@@ -2,6 +2,8 @@ package com.tb.fuliba.utils;
 
 import android.os.Environment;
 
+import com.tb.fuliba.App;
+
 import java.io.File;
 
 /**
@@ -36,16 +38,16 @@ public class StorageUtils {
 		 * MEDIA_MOUNTED表明在SDCARD可用,已经挂载
 		 */
 		if (state.equals(Environment.MEDIA_MOUNTED)) {
-			// When no card is mounted, every path falls back to the data directory.
+			// When no card is mounted, every path falls back to the app's own files folder.
 			SDCARD_ROOT = Environment.getExternalStorageDirectory()
 					.getAbsolutePath();
 			DIR_ROOT = Environment.getExternalStorageDirectory() + "/"
 					+ APP_FLAG + "/";
 			DIR_IMG = Environment.getExternalStorageDirectory() + "/福利速递/";
 		} else {
-			SDCARD_ROOT = Environment.getDataDirectory().getAbsolutePath();
-			DIR_ROOT = Environment.getDataDirectory() + "/" + APP_FLAG + "/";
-			DIR_IMG = Environment.getDataDirectory() + "/福利速递/";
+			SDCARD_ROOT = App.getInstance().getFilesDir().getAbsolutePath();
+			DIR_ROOT = App.getInstance().getFilesDir() + "/" + APP_FLAG + "/";
+			DIR_IMG = App.getInstance().getFilesDir() + "/福利速递/";
 		}
 		// DIR_ROOT already ends in "/", so this path contains a double slash. File treats the
 		// double slash as one separator.

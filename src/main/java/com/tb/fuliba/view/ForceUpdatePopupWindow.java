@@ -137,7 +137,7 @@ public class ForceUpdatePopupWindow extends PopupWindow {
                 PreferencesUtils.putLong(context, "appSize", total);
                 isSave = true;
             }
-            int a = Math.round(current*100/total);
+            int a = total > 0 ? Math.round(current*100/total) : 0;
             Log.e("update",current+"");
             updatePb.setProgress(a);
             updateTv.setText(a+"%,  "+bo.size);

@@ -447,6 +447,9 @@ public class MatrixImageViewNoEdit extends View{
 	@Override
 	public void bringToFront(){
 		super.bringToFront();	
+		if (parent == null) {
+			parent = (ViewGroup) getParent();
+		}
 		parent.requestLayout();
 		parent.invalidate();
 	}
