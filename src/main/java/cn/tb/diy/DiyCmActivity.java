@@ -367,11 +367,14 @@ public class DiyCmActivity extends Activity {
 
             Bitmap bmp = null;
             try {
-            	// A failed load is swallowed here, so bmp may stay null when reaching
-            	// createBitmap.
+            	// A failed load leaves bmp null, and the pick is then dropped with a message.
             	bmp = imageLoader.loadImageSync("file://" + picturePath);
             } catch(Exception ex) {
             	
+            }
+            if (bmp == null) {
+            	ToastUtils.ToastShort("图片读取失败");
+            	return;
             }
 
             clearEditModel(true);

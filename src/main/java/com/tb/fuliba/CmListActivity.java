@@ -284,9 +284,8 @@ public class CmListActivity extends Activity {
 
             @Override
             public void onSuccess(ResponseInfo<String> info) {
-                if (info.result != null) {
-                    // Gson may return null for input such as blank text, so commentListReturnBo is
-                    // only usable when the body holds a JSON object.
+                if (!TextUtils.isEmpty(info.result)) {
+                    // An empty body is told as the server being down, as on the next page.
                     CommentListReturnBo commentListReturnBo = gson.fromJson(info.result,
                             CommentListReturnBo.class);
                     if (commentListReturnBo.isSuccess()) {
@@ -339,7 +338,7 @@ public class CmListActivity extends Activity {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> info) {
-					if (info.result != null) {
+					if (!TextUtils.isEmpty(info.result)) {
 						CommentListReturnBo commentListReturnBo = gson.fromJson(info.result,
 								CommentListReturnBo.class);
 						if (commentListReturnBo.isSuccess()) {

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -108,11 +109,13 @@ public class CommentActivity extends Activity {
 								@Override
 								public void onSuccess(
 										ResponseInfo<String> responseInfo) {
-									if (!TextUtils
-											.isEmpty(responseInfo.result)) {
-										NormalReturnBo normalReturnBo = gson
-												.fromJson(responseInfo.result,
-														NormalReturnBo.class);
+									NormalReturnBo normalReturnBo = null;
+									try {
+										normalReturnBo = gson.fromJson(responseInfo.result,
+												NormalReturnBo.class);
+									} catch (JsonSyntaxException e) {
+									}
+									if (normalReturnBo != null) {
 										if (normalReturnBo.isSuccess()) {
 											et.setText("");
 											ToastUtils

@@ -95,7 +95,11 @@ public class ImageActivity extends SwipeBackActivity {
 		mViewPager.setOffscreenPageLimit(listBo.list.size());
 		//添加条目
 		for(int i=0;i<listBo.list.size();i++){
-			ImgFragment imgFragment = ImgFragment.newInstance();
+			// After a rotation the pager shows the restored pages it finds by tag, so mTabs keeps those.
+			ImgFragment imgFragment = (ImgFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.id_viewpager + ":" + i);
+			if (imgFragment == null) {
+				imgFragment = ImgFragment.newInstance();
+			}
 			imgFragment.setData(listBo.list.get(i));
 			imgFragment.setCloseInf(new CloseInf(){
 				@Override

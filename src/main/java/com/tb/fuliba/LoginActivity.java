@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -158,10 +159,13 @@ public class LoginActivity extends SwipeBackActivity implements LoginInterface {
 
             @Override
             public void onSuccess(ResponseInfo<String> info) {
-                if (!TextUtils.isEmpty(info.result)) {
-                    // A non-empty body that is not valid JSON makes fromJson throw. That happens
-                    // before the loading view is dismissed below.
-                    LoginReturnBo bo = gson.fromJson(info.result, LoginReturnBo.class);
+                // An empty body, or one that is not valid JSON, leaves bo null.
+                LoginReturnBo bo = null;
+                try {
+                    bo = gson.fromJson(info.result, LoginReturnBo.class);
+                } catch (JsonSyntaxException e) {
+                }
+                if (bo != null) {
                     if (bo.isSuccess()) {
                         // The "uid" returned by the server is what the rest of the screen treats
                         // as the logged-in marker.

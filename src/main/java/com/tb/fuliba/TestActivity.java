@@ -192,6 +192,7 @@ public class TestActivity extends Activity {
         @JavascriptInterface
         public String getBody() {
             if (imgArray != null) {
+                list.clear();
                 for (int i = 0; i < imgArray.length(); i++) {
                     try {
                         ImageBo bo = new ImageBo();
@@ -228,8 +229,6 @@ public class TestActivity extends Activity {
                         // page script.
                         contentStr = contentStr.replace(ref, co);
                         System.out.println(contentStr);
-                        // list is never cleared, so calling getBody again appends duplicate items
-                        // and performs the replacement again.
                         list.add(bo);
                     }
                     catch (JSONException e) {

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -172,10 +173,13 @@ public class UserActivity extends SwipeBackActivity {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        if (!TextUtils.isEmpty(responseInfo.result)) {
-                            // Gson can return null for a non-empty body such as "null", and a
-                            // malformed body throws, so this line assumes a well-formed object.
-                            UpdateReturnBo updateReturnBo = gson.fromJson(responseInfo.result, UpdateReturnBo.class);
+                        // An empty body, "null", or one that is not valid JSON leaves the reply null.
+                        UpdateReturnBo updateReturnBo = null;
+                        try {
+                            updateReturnBo = gson.fromJson(responseInfo.result, UpdateReturnBo.class);
+                        } catch (JsonSyntaxException e) {
+                        }
+                        if (updateReturnBo != null) {
                             if (updateReturnBo.isSuccess()) {
                                 // isForce is taken before the version comparison, so it is updated
                                 // even when no newer version exists.

@@ -179,7 +179,7 @@ public class WebActivity extends SwipeBackActivity {
                 mContentView.setVisibility(View.INVISIBLE);
                 mFullscreenContainer.setVisibility(View.VISIBLE);
                 mFullscreenContainer.bringToFront();
-                setRequestedOrientation(mOriginalOrientation);
+                setRequestedOrientation(requestedOrientation);
             }
         }
 

@@ -166,6 +166,11 @@ public class DiyCmActivityTest {
 		a.findViewById(R.id.bendi_tv).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		// A row whose picture can't be read is told and adds nothing.
+		Uri unread = a.getContentResolver().insert(pick.getData(), new ContentValues());
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(unread));
+		assertEquals("图片读取失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, canvas.getChildCount());
 		// The picker's part: a photo in the media store, whose row names its file.
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Images.Media.DISPLAY_NAME, "green.png");

@@ -101,5 +101,11 @@ public class ImageActivityTest {
 		String path = StorageUtils.DIR_IMG + "a1-1.jpg";
 		assertEquals("已保存到:" + path, ShadowToast.getTextOfLatestToast());
 		assertEquals(160, BitmapFactory.decodeFile(path).getWidth());
+		new File(path).delete();
+		// After a rotation the restored page shows and saves its picture.
+		ImageActivity turned = Robolectric.buildActivity(ImageActivity.class, viewer.getIntent()).setup().recreate().get();
+		zoomable(turned);
+		turned.findViewById(R.id.save).performClick();
+		assertEquals(160, BitmapFactory.decodeFile(path).getWidth());
 	}
 }

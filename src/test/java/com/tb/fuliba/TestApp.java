@@ -30,7 +30,7 @@ public class TestApp extends App {
 		shadowOf(tm).setDeviceId("860000000000001");
 		shadowOf(tm).setSubscriberId("460000000000001");
 		System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)");
-		// A mounted card (a fresh folder each test), so StorageUtils' files stay off the host's /data.
+		// A mounted card (a fresh folder each test), as a phone has.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		try {
 			if (server != null) {

@@ -134,6 +134,18 @@ public class UpdateTest {
 	}
 
 	@Test
+	public void userUpdateCheckAnsweredWithAPageSaysServerIsDown() {
+		String base = MyHttpUtils.APP_REQ_URL;
+		MyHttpUtils.APP_REQ_URL = TestApp.server.host() + "/fl/?";
+		UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
+		user.findViewById(R.id.update_img).performClick();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		Wait.until(() -> !loading.isShowing());
+		MyHttpUtils.APP_REQ_URL = base;
+		assertEquals(user.getString(R.string.server_down), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void confirmDownloadsInServiceThenInstalls() {
 		TestApp.server.setRelease(2, "0");
 		view(waitPopup(home(), UpdatePopupWindow.class), R.id.confirm_btn).performClick();

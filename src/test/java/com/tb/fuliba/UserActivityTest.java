@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tb.fuliba.bo.UserInfo;
+import com.tb.fuliba.http.MyHttpUtils;
 import com.tb.fuliba.utils.PreferencesUtils;
 import com.tb.fuliba.view.LoadingView;
 
@@ -119,6 +120,14 @@ public class UserActivityTest {
 		login.findViewById(R.id.wb_login).performClick();
 		Wait.until(() -> "缺少账号".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(login.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// A page in place of the server's JSON, as a proxy's error page.
+		String base = MyHttpUtils.NET_URL;
+		MyHttpUtils.NET_URL = TestApp.server.host() + "/fl/?";
+		ShadowToast.reset();
+		login.findViewById(R.id.wb_login).performClick();
+		Wait.until(() -> user.getString(R.string.server_down).equals(ShadowToast.getTextOfLatestToast()));
+		MyHttpUtils.NET_URL = base;
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("", PreferencesUtils.getString(user, "uid", ""));
 	}

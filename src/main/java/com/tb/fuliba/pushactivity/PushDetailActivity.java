@@ -64,6 +64,10 @@ public class PushDetailActivity extends SwipeBackActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		try {
+			unregisterReceiver(myReceiver);
+		} catch (Exception ex) {
+		}
 		Log.e("DetailActivity", "onDestroy");
 	}
 

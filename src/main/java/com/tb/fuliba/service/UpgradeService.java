@@ -157,7 +157,7 @@ public class UpgradeService extends Service {
 				PreferencesUtils.putLong(UpgradeService.this, "appSize", total);
 				isSave = true;
 			}
-			int percent = Math.round((current * 100) / total);
+			int percent = total > 0 ? Math.round((current * 100) / total) : 0;
 			String currentVal = AppUtils.size(current);
 			if (TextUtils.isEmpty(totalVal)) {
 				totalVal = AppUtils.size(total);
@@ -178,6 +178,7 @@ public class UpgradeService extends Service {
 			installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
 			updatePendingIntent = PendingIntent.getActivity(UpgradeService.this, 0, installIntent, 0);
 			updateNotification.icon = R.drawable.logo;
+			updateNotification.flags = Notification.FLAG_AUTO_CANCEL;
 			updateNotification.setLatestEventInfo(UpgradeService.this, "福利吧", "已完成，请点击安装", updatePendingIntent);
 			updateNotificationManager.notify(UPGRADE_NOTIFICATION, updateNotification);
 			// 下载完成,开始安装apk
