@@ -68,9 +68,8 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
 		}else{
 			list = lists;
 		}
-		// Runs after the merge, so list.size() already includes the new items; when list was null,
-		// list and lists are the same object and the new items are counted twice.
-		notifyItemRangeChanged(list.size(), list.size() + lists.size());
+		// Runs after the merge, so the new items start at list.size() - lists.size().
+		notifyItemRangeInserted(list.size() - lists.size(), lists.size());
 	}
 	
 	public void clearDeleteList() {

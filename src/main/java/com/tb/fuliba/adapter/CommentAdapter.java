@@ -61,8 +61,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentT
 		}else{
 			list = lists;
 		}
-		// Computed after addAll, so the start index is past the items that were just added.
-		notifyItemRangeChanged(list.size(), list.size() + lists.size());
+		// Computed after addAll, so the new items start at list.size() - lists.size().
+		notifyItemRangeInserted(list.size() - lists.size(), lists.size());
 	}
 
 	@Override

@@ -91,8 +91,8 @@ public class Commentadapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		}else{
 			list = lists;
 		}
-		// Computed after addAll; the +1 is the footer.
-		notifyItemRangeChanged(list.size(), list.size() + lists.size()+1);
+		// Computed after addAll; the new rows go before the footer.
+		notifyItemRangeInserted(list.size() - lists.size(), lists.size());
 	}
 	
 	/**
@@ -104,7 +104,7 @@ public class Commentadapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		}else{
 			list = lists;
 		}
-		notifyItemRangeChanged(0, lists.size());
+		notifyItemRangeInserted(0, lists.size());
 	}
 	
 	/**
@@ -191,10 +191,11 @@ public class Commentadapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				builder.setSpan(redSpan, 3, list.get(position).toName.length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				((ItemViewHolder2)holder).contentTv.setText(builder);
 			} else {
-				// A null content leaves the recycled TextView showing the text from its previous
-				// binding.
+				// A null content clears the recycled TextView.
 				if (list.get(position).content != null) {
 					((ItemViewHolder2)holder).contentTv.setText(AppUtils.toDBC(list.get(position).content));
+				} else {
+					((ItemViewHolder2)holder).contentTv.setText("");
 				}
 			}
 			
@@ -225,6 +226,8 @@ public class Commentadapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			} else {
 				if (list.get(position).content != null) {
 					((ItemViewHolder3)holder).contentTv.setText(AppUtils.toDBC(list.get(position).content));
+				} else {
+					((ItemViewHolder3)holder).contentTv.setText("");
 				}
 			}
 			

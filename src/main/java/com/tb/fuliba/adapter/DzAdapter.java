@@ -84,9 +84,8 @@ public class DzAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } else {
             list = newlist;
         }
-        // This runs after the add, so list.size() already includes newlist; with 10 old and 5 new
-        // rows it notifies from 15 with a count of 20.
-        notifyItemRangeChanged(list.size(), list.size() + newlist.size());
+        // The new rows are inserted after the old ones; with 10 old and 5 new rows, 5 from 10.
+        notifyItemRangeInserted(list.size() - newlist.size(), newlist.size());
     }
 
 

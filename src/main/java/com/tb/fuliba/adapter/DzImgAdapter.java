@@ -70,9 +70,8 @@ public class DzImgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         } else {
             list = newlist;
         }
-        // The size is read after addAll, so the range begins past the new rows; 10 old plus 5 new
-        // notifies from 15 with a count of 20.
-        notifyItemRangeChanged(list.size(), list.size() + newlist.size());
+        // The new rows are inserted after the old ones; 10 old plus 5 new inserts 5 from 10.
+        notifyItemRangeInserted(list.size() - newlist.size(), newlist.size());
     }
 
     /**
@@ -83,7 +82,7 @@ public class DzImgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             list.clear();
         }
         list = newlist;
-        notifyItemRangeChanged(0, list.size());
+        notifyDataSetChanged();
     }
 
     /**

@@ -77,9 +77,8 @@ public class DzTextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else {
             list = newlist;
         }
-        // The size is taken after addAll, so the range begins past the new rows, e.g. 15 with a
-        // count of 20 for 10 old plus 5 new.
-        notifyItemRangeChanged(list.size(), list.size() + newlist.size());
+        // The new rows are inserted after the old ones, e.g. 5 from 10 for 10 old plus 5 new.
+        notifyItemRangeInserted(list.size() - newlist.size(), newlist.size());
     }
 
     /**
@@ -90,7 +89,7 @@ public class DzTextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             list.clear();
         }
         list = newlist;
-        notifyItemRangeChanged(0, list.size());
+        notifyDataSetChanged();
     }
 
     /**

@@ -86,7 +86,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).id.equals(oid)) {
                 list.get(i).statue = true;
-                notifyItemChanged(i);
+                notifyItemChanged(i + 1);
                 break;
             }
         }
@@ -104,7 +104,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             this.list = list;
         }
-        this.notifyItemRangeChanged(this.list.size(), this.list.size() + list.size() + 1);
+        this.notifyItemRangeInserted(this.list.size() - list.size() + 1, list.size());
     }
 
     /**
@@ -116,7 +116,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             this.list.clear();
         }
         this.list = list;
-        this.notifyItemRangeChanged(0, this.list.size() + 1);
+        this.notifyDataSetChanged();
     }
 
     /**

@@ -99,7 +99,7 @@ public class JxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } else {
             this.list = list;
         }
-        this.notifyItemRangeChanged(this.list.size(), this.list.size() + list.size());
+        this.notifyItemRangeInserted(this.list.size() - list.size(), list.size());
     }
 
     /**

@@ -80,7 +80,7 @@ public class MhListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (list.get(i).id.equals(string)){
                 list.get(i).statue = true;
                 // Item i is at adapter position i + 1 because of the banner at position 0.
-                notifyItemChanged(i);
+                notifyItemChanged(i + 1);
                 break;
             }
         }
@@ -100,7 +100,7 @@ public class MhListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else {
             list = newlist;
         }
-        notifyItemRangeChanged(list.size(), list.size() + newlist.size() + 1);
+        notifyItemRangeInserted(list.size() - newlist.size() + 1, newlist.size());
     }
 
     /**
@@ -113,7 +113,7 @@ public class MhListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else {
             list = newlist;
         }
-        notifyItemRangeChanged(0, newlist.size());
+        notifyItemRangeInserted(1, newlist.size());
     }
 
     /**

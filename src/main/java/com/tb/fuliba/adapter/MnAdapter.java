@@ -71,7 +71,7 @@ public class MnAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } else {
             list = newlist;
         }
-        notifyItemRangeChanged(list.size() - 1, list.size() + newlist.size());
+        notifyItemRangeInserted(list.size() - newlist.size(), newlist.size());
     }
 
     /**

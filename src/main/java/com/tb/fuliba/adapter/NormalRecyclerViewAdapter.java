@@ -73,7 +73,7 @@ public class NormalRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
         } else {
             list = newlist;
         }
-        notifyItemRangeChanged(list.size(), list.size() + newlist.size());
+        notifyItemRangeInserted(list.size() - newlist.size(), newlist.size());
     }
 
     /**
