@@ -260,10 +260,11 @@ public class LocalServer {
 			return ok(r);
 		}
 		case "comment": {
-			// Newest first, pageSize a page.
+			// Newest first, pageSize a page; an empty page comes with no list.
 			List<JsonObject> all = new ArrayList<>(comments(q.get("id")));
 			java.util.Collections.reverse(all);
-			return ok(slice(all, intOf(q.get("pageNo"), 1), intOf(q.get("pageSize"), 15)));
+			JsonArray page = slice(all, intOf(q.get("pageNo"), 1), intOf(q.get("pageSize"), 15));
+			return ok(page.size() > 0 ? page : null);
 		}
 		default:
 			return reply("40400", "未知接口", null);

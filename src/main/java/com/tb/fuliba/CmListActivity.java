@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import cn.tb.diy.DiyCmActivity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -284,10 +285,13 @@ public class CmListActivity extends Activity {
 
             @Override
             public void onSuccess(ResponseInfo<String> info) {
-                if (!TextUtils.isEmpty(info.result)) {
-                    // An empty body is told as the server being down, as on the next page.
-                    CommentListReturnBo commentListReturnBo = gson.fromJson(info.result,
-                            CommentListReturnBo.class);
+                // An empty body, or one that is not JSON, is told as the server being down.
+                CommentListReturnBo commentListReturnBo = null;
+                try {
+                    commentListReturnBo = gson.fromJson(info.result, CommentListReturnBo.class);
+                } catch (JsonSyntaxException e) {
+                }
+                if (commentListReturnBo != null) {
                     if (commentListReturnBo.isSuccess()) {
                         list = commentListReturnBo.response;
                         if (list != null && list.size() > 0) {
@@ -338,9 +342,12 @@ public class CmListActivity extends Activity {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> info) {
-					if (!TextUtils.isEmpty(info.result)) {
-						CommentListReturnBo commentListReturnBo = gson.fromJson(info.result,
-								CommentListReturnBo.class);
+					CommentListReturnBo commentListReturnBo = null;
+					try {
+						commentListReturnBo = gson.fromJson(info.result, CommentListReturnBo.class);
+					} catch (JsonSyntaxException e) {
+					}
+					if (commentListReturnBo != null) {
 						if (commentListReturnBo.isSuccess()) {
 							if (list != null) {
 								list.clear();
@@ -388,9 +395,12 @@ public class CmListActivity extends Activity {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				if (!TextUtils.isEmpty(responseInfo.result)) {
-					CommentListReturnBo commentListReturnBo = gson.fromJson(responseInfo.result,
-							CommentListReturnBo.class);
+				CommentListReturnBo commentListReturnBo = null;
+				try {
+					commentListReturnBo = gson.fromJson(responseInfo.result, CommentListReturnBo.class);
+				} catch (JsonSyntaxException e) {
+				}
+				if (commentListReturnBo != null) {
 					if (commentListReturnBo.isSuccess()) {
 						List<CommentBo> lists = commentListReturnBo.response;
 						if (lists != null && lists.size() > 0) {

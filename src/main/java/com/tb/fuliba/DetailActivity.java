@@ -58,6 +58,8 @@ public class DetailActivity extends SwipeBackActivity {
 			overridePendingTransition(R.anim.slide_left_in,
 					R.anim.slide_right_out);
 		}
+		// A list that opened this page with request code 2 marks the item with this id as read.
+		setResult(2, new Intent().putExtra("id", id));
 
 		myReceiver = new MyReceiver();
 		IntentFilter filter = new IntentFilter();

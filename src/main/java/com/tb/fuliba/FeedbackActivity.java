@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -86,11 +87,14 @@ public class FeedbackActivity extends SwipeBackActivity {
 
 						@Override
 						public void onSuccess(ResponseInfo<String> info) {
-							if(!TextUtils.isEmpty(info.result)){
-								// A non-empty body is parsed as a NormalReturnBo; on success the
-								// box is cleared so the same text is not resent by accident,
-								// otherwise the server's desc is shown.
-								NormalReturnBo normalReturnBo = gson.fromJson(info.result, NormalReturnBo.class);
+							NormalReturnBo normalReturnBo = null;
+							try {
+								normalReturnBo = gson.fromJson(info.result, NormalReturnBo.class);
+							} catch (JsonSyntaxException e) {
+							}
+							if(normalReturnBo != null){
+								// On success the box is cleared so the same text is not resent by
+								// accident, otherwise the server's desc is shown.
 								if(normalReturnBo.isSuccess()){
 									et.setText("");
 									ToastUtils.ToastShort(R.string.comment_success);

@@ -10,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -357,8 +357,12 @@ public class HomeActivity extends FragmentActivity {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> info) {
-				if(!TextUtils.isEmpty(info.result)){
-					UpdateReturnBo updateReturnBo = gson.fromJson(info.result, UpdateReturnBo.class);
+				UpdateReturnBo updateReturnBo = null;
+				try {
+					updateReturnBo = gson.fromJson(info.result, UpdateReturnBo.class);
+				} catch (JsonSyntaxException e) {
+				}
+				if(updateReturnBo != null){
 					if(updateReturnBo.isSuccess()){
 						isReqSuccess = true;
 						isForce = updateReturnBo.response.isForce;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
@@ -47,6 +50,26 @@ public class DetailActivityTest {
 		assertTrue(body, body.contains("class=\"src-box\" pre-src=\"" + host + "/img/a1-2.jpg\""));
 		assertTrue(body, body.contains("萝卜炖排骨，小火慢炖一个小时。"));
 		assertFalse(body, body.contains("<img") || body.contains("福利吧"));
+	}
+
+	@Test
+	public void pageWithNoDivShowsItsWholeBody() throws Exception {
+		WebFragment.JsInteration news = bridge(open("a1"));
+		Thread html = (Thread) ReflectionHelpers.callConstructor(Class.forName(WebFragment.class.getName() + "$HtmlThread"),
+				ClassParameter.from(WebFragment.class, ReflectionHelpers.getField(news, "this$0")),
+				ClassParameter.from(String.class, TestApp.server.host() + "/fl/"));
+		html.run();
+		Wait.clock(100);
+		assertTrue(news.getBody().contains(">贪吃蛇</a>"));
+	}
+
+	@Test
+	public void rotatedArticleKeepsItsPageAndComments() {
+		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
+				new Intent(App.getInstance(), DetailActivity.class).putExtra("id", "a1")).setup().recreate().get();
+		assertTrue(bridge(detail).getTitlePre().contains("冬天最暖的十道家常菜"));
+		RecyclerView list = detail.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.list);
+		Wait.until(() -> list.getAdapter().getItemCount() == 4);
 	}
 
 	@Test

@@ -69,6 +69,16 @@ public class ImgWebActivityTest {
 	}
 
 	@Test
+	public void rotatedJokePageKeepsItsPicture() throws Exception {
+		DzImgBo bo = new DzImgBo();
+		bo.img = TestApp.server.host() + "/img/joke-cat.jpg";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImgWebActivity.class).putExtra("bo", bo);
+		ImgWebActivity page = Robolectric.buildActivity(ImgWebActivity.class, intent).setup().recreate().get();
+		Object news = shadowOf((WebView) page.findViewById(R.id.web_view)).getJavascriptInterface("news");
+		assertTrue(((String) news.getClass().getMethod("getBody").invoke(news)).contains(bo.img));
+	}
+
+	@Test
 	public void pictureWithNoTitleSharesToQzone() throws Exception {
 		DzImgBo bo = new DzImgBo();
 		bo.img = TestApp.server.host() + "/img/joke-cat.jpg";

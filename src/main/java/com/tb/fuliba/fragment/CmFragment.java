@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import cn.tb.diy.DiyCmActivity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -77,6 +78,7 @@ public class CmFragment extends BaseFragment {
      * Set after the first request so refreshData does nothing before setup.
      */
     private boolean isCmInit = false;
+    private boolean isLoading = false;
     private HttpUtils http;
     private HashMap<String, String> map;
 
@@ -93,6 +95,10 @@ public class CmFragment extends BaseFragment {
     public CmFragment(String id) {
         contentBo = new ContentBo();
         contentBo.id = id;
+        // Kept in the arguments too, so a fragment the system recreates gets it back in initData.
+        Bundle args = new Bundle();
+        args.putSerializable("bo", contentBo);
+        setArguments(args);
     }
 
     public static CmFragment newInstance(String id) {
@@ -102,6 +108,9 @@ public class CmFragment extends BaseFragment {
 
     @Override
     protected void initData() {
+        if (contentBo == null) {
+            contentBo = (ContentBo) getArguments().getSerializable("bo");
+        }
         cmlist = new ArrayList<>();
 
         map = new HashMap<>();
@@ -281,12 +290,15 @@ public class CmFragment extends BaseFragment {
 
             @Override
             public void onSuccess(ResponseInfo<String> info) {
-                if (info.result != null) {
-                    CommentListReturnBo returnBo = gson.fromJson(info.result, CommentListReturnBo.class);
+                CommentListReturnBo returnBo = null;
+                try {
+                    returnBo = gson.fromJson(info.result, CommentListReturnBo.class);
+                } catch (JsonSyntaxException e) {
+                }
+                if (returnBo != null) {
                     if (returnBo.isSuccess()) {
-                        // Replaces the list, which may become null; a later pull-to-refresh then
-                        // calls size() on null.
-                        cmlist = returnBo.response;
+                        // Replaces the list; a reply with no list leaves an empty one.
+                        cmlist = returnBo.response != null ? returnBo.response : new ArrayList<CommentBo>();
                         if (cmlist != null && cmlist.size() > 0) {
 
                             adapter.setList(cmlist);
@@ -336,13 +348,17 @@ public class CmFragment extends BaseFragment {
 
                 @Override
                 public void onSuccess(ResponseInfo<String> info) {
-                    if (info.result != null) {
-                        CommentListReturnBo returnBo = gson.fromJson(info.result, CommentListReturnBo.class);
+                    CommentListReturnBo returnBo = null;
+                    try {
+                        returnBo = gson.fromJson(info.result, CommentListReturnBo.class);
+                    } catch (JsonSyntaxException e) {
+                    }
+                    if (returnBo != null) {
                         if (returnBo.isSuccess()) {
                             // Clears the previous list before replacing it; the adapter may hold
                             // that same list.
                             cmlist.clear();
-                            cmlist = returnBo.response;
+                            cmlist = returnBo.response != null ? returnBo.response : new ArrayList<CommentBo>();
                             if (cmlist != null && cmlist.size() > 0) {
                                 adapter.setList(cmlist);
                             } else {
@@ -367,6 +383,10 @@ public class CmFragment extends BaseFragment {
     }
 
     private void loadMore() {
+        if (isLoading) {
+            return;
+        }
+        isLoading = true;
         map.clear();
         // Raised before the request so the URL asks for the next page; every failure path lowers
         // it back.
@@ -380,14 +400,20 @@ public class CmFragment extends BaseFragment {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                isLoading = false;
                 ToastUtils.ToastShort(R.string.net_down);
                 pageNum--;
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                if (!TextUtils.isEmpty(responseInfo.result)) {
-                    CommentListReturnBo returnBo = gson.fromJson(responseInfo.result, CommentListReturnBo.class);
+                isLoading = false;
+                CommentListReturnBo returnBo = null;
+                try {
+                    returnBo = gson.fromJson(responseInfo.result, CommentListReturnBo.class);
+                } catch (JsonSyntaxException e) {
+                }
+                if (returnBo != null) {
                     if (returnBo.isSuccess()) {
                         List<CommentBo> lists = returnBo.response;
                         if (lists != null && lists.size() > 0) {

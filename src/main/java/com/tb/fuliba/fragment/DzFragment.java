@@ -58,6 +58,7 @@ public class DzFragment extends BaseFragment {
 	private HashMap<String, String> map;
 	private int pageNum = 1;
 	private boolean hasMore = true;
+	private boolean isLoading = false;
 	private boolean firstSuccess = false;
 	private String reqType;
 	private ImgPopupWindow imgPopupWindow;
@@ -317,7 +318,8 @@ public class DzFragment extends BaseFragment {
 	 * 加载更多的效果
 	 */
 	private void loadMore() {
-		if (hasMore) {
+		if (hasMore && !isLoading) {
+			isLoading = true;
 			map.clear();
 			map.put("type", reqType);
 			// Raised before the request so the URL asks for the next page. Each failure path takes
@@ -331,6 +333,7 @@ public class DzFragment extends BaseFragment {
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					isLoading = false;
 					ToastUtils.ToastShort(R.string.net_down);
 					// Undo the early increment so the next scroll to the bottom asks for this page
 					// again.
@@ -339,6 +342,7 @@ public class DzFragment extends BaseFragment {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
+					isLoading = false;
 					if (!TextUtils.isEmpty(responseInfo.result)) {
 
 						try {
@@ -366,6 +370,7 @@ public class DzFragment extends BaseFragment {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							pageNum--;
 						}
 					} else {
 						pageNum--;

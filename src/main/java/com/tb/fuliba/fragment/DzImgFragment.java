@@ -58,6 +58,7 @@ public class DzImgFragment extends BaseFragment {
 	private HashMap<String, String> map;
 	private int pageNum = 1;
 	private boolean hasMore = true;
+	private boolean isLoading = false;
 	private boolean firstSuccess = false;
 	private String reqType;
 	private ImgPopupWindow imgPopupWindow;
@@ -306,7 +307,8 @@ public class DzImgFragment extends BaseFragment {
 	 * 加载更多的效果
 	 */
 	private void loadMore() {
-		if (hasMore) {
+		if (hasMore && !isLoading) {
+			isLoading = true;
 			map.clear();
 			map.put("type", reqType);
 			// Increment first so the URL targets the next page. Every failure path decrements it,
@@ -322,6 +324,7 @@ public class DzImgFragment extends BaseFragment {
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					isLoading = false;
 					ToastUtils.ToastShort(R.string.net_down);
 					// Undo the increment. A later scroll retries the same page.
 					pageNum--;
@@ -329,6 +332,7 @@ public class DzImgFragment extends BaseFragment {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
+					isLoading = false;
 					if (!TextUtils.isEmpty(responseInfo.result)) {
 
 						try {
@@ -356,6 +360,7 @@ public class DzImgFragment extends BaseFragment {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							pageNum--;
 						}
 					} else {
 						// An empty body counts as a failed page. Roll back so it is asked for

@@ -55,6 +55,7 @@ public class DzTextFragment extends BaseFragment{
     private int pageNum = 1;
     private int num = 15;
     private boolean hasMore = true;
+    private boolean isLoading = false;
     private HashMap<String,String> map;
     private HttpUtils http;
     private String reqType;
@@ -203,8 +204,6 @@ public class DzTextFragment extends BaseFragment{
                         // An empty page leaves the current list and firstSuccess unchanged.
                         if(array.length()>0){
                             list.clear();
-                            // array2list returns null when an item is missing a field, and addAll
-                            // then throws on null; only JSONException is caught here.
                             list.addAll(array2list(array));
                             firstSuccess = true;
                             adapter.setList(list);
@@ -267,7 +266,8 @@ public class DzTextFragment extends BaseFragment{
 
     private void loadMore(){
         // Once an empty page is seen, hasMore stays false and later scrolls to the end do nothing.
-        if(hasMore){
+        if(hasMore && !isLoading){
+            isLoading = true;
             map.clear();
             // Only this request carries a "type" parameter; reqData and loadRfresh send just
             // "page".
@@ -284,12 +284,14 @@ public class DzTextFragment extends BaseFragment{
             http.send(HttpRequest.HttpMethod.GET, url,params,new RequestCallBack<String>() {
                 @Override
                 public void onFailure(HttpException exception, String msg) {
+                    isLoading = false;
                     ToastUtils.ToastShort(R.string.net_down);
                     pageNum--;
                 }
 
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
+                    isLoading = false;
                     if(!TextUtils.isEmpty(responseInfo.result)){
                         try {
                             JSONArray array = new JSONObject(responseInfo.result).getJSONObject("showapi_res_body").getJSONArray("contentlist");
@@ -302,6 +304,7 @@ public class DzTextFragment extends BaseFragment{
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            pageNum--;
                         }
                     }else{
                         pageNum--;
@@ -335,7 +338,7 @@ public class DzTextFragment extends BaseFragment{
 
     /**
      * Maps each item's ct, text, title and type into DzTextBo; the text's <p> tags are removed and
-     * each </p> becomes a newline. Any missing field makes the whole result null, not a partial
+     * each </p> becomes a newline. Any missing field makes the whole result empty, not a partial
      * list.
      */
     private List<DzTextBo> array2list(JSONArray array){
@@ -351,7 +354,7 @@ public class DzTextFragment extends BaseFragment{
                 lists.add(bo);
             }
         } catch (JSONException e) {
-            lists = null;
+            lists.clear();
             e.printStackTrace();
         }
         return lists;

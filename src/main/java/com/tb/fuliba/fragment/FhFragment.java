@@ -7,11 +7,11 @@ import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -49,6 +49,7 @@ public class FhFragment extends BaseFragment{
     private int pageNum = 1;
     private int num = 15;
     private boolean hasMore = true;
+    private boolean isLoading = false;
     private HashMap<String,String> map;
     private HttpUtils http;
     private String reqType;
@@ -93,7 +94,7 @@ public class FhFragment extends BaseFragment{
                 Intent intent = new Intent(getActivity(),DetailActivity.class);
                 // Tapping an item opens DetailActivity with the item id.
                 intent.putExtra("id",bo.id);
-                startActivity(intent);
+                startActivityForResult(intent, 2);
             }
         });
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -179,8 +180,12 @@ public class FhFragment extends BaseFragment{
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                if(!TextUtils.isEmpty(responseInfo.result)){
-                    ContentListReturnBo contentListReturnBo = gson.fromJson(responseInfo.result, ContentListReturnBo.class);
+                ContentListReturnBo contentListReturnBo = null;
+                try {
+                    contentListReturnBo = gson.fromJson(responseInfo.result, ContentListReturnBo.class);
+                } catch (JsonSyntaxException e) {
+                }
+                if(contentListReturnBo != null){
                     // A reply that is not a success shows the server's desc text, and the current
                     // list is kept.
                     if(contentListReturnBo.isSuccess()){
@@ -227,8 +232,12 @@ public class FhFragment extends BaseFragment{
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                if(!TextUtils.isEmpty(responseInfo.result)){
-                    ContentListReturnBo contentListReturnBo = gson.fromJson(responseInfo.result, ContentListReturnBo.class);
+                ContentListReturnBo contentListReturnBo = null;
+                try {
+                    contentListReturnBo = gson.fromJson(responseInfo.result, ContentListReturnBo.class);
+                } catch (JsonSyntaxException e) {
+                }
+                if(contentListReturnBo != null){
                     if(contentListReturnBo.isSuccess()){
                         if(contentListReturnBo.getResponse()!=null&&contentListReturnBo.getResponse().size()>0){
                             adapter.addHeadList(contentListReturnBo.getResponse());
@@ -246,7 +255,8 @@ public class FhFragment extends BaseFragment{
     }
 
     private void loadMore(){
-        if(hasMore){
+        if(hasMore && !isLoading){
+            isLoading = true;
             map.clear();
             map.put("type",reqType);
             // pageNum goes up before the request and is decremented on every failing or empty
@@ -260,14 +270,20 @@ public class FhFragment extends BaseFragment{
             http.send(HttpRequest.HttpMethod.GET, url,new RequestCallBack<String>() {
                 @Override
                 public void onFailure(HttpException exception, String msg) {
+                    isLoading = false;
                     ToastUtils.ToastShort(R.string.net_down);
                     pageNum--;
                 }
 
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
-                    if(!TextUtils.isEmpty(responseInfo.result)){
-                        ContentListReturnBo contentListReturnBo = gson.fromJson(responseInfo.result, ContentListReturnBo.class);
+                    isLoading = false;
+                    ContentListReturnBo contentListReturnBo = null;
+                    try {
+                        contentListReturnBo = gson.fromJson(responseInfo.result, ContentListReturnBo.class);
+                    } catch (JsonSyntaxException e) {
+                    }
+                    if(contentListReturnBo != null){
                         if(contentListReturnBo.isSuccess()){
                             List<ContentBo> lists = contentListReturnBo.getResponse();
                             if(lists!=null&&lists.size()>0){

@@ -63,6 +63,7 @@ public class JxFragment extends BaseFragment {
 	 * 是否有下一页
 	 */
 	private boolean hasMore = true, firstSuccess = false;
+	private boolean isLoading = false;
 	private HashMap<String, String> map;
 
 	/**
@@ -298,7 +299,8 @@ public class JxFragment extends BaseFragment {
 	private void loadMore() {
 		// hasMore starts true and is never set false here, so every load at the end sends a
 		// request.
-		if (hasMore) {
+		if (hasMore && !isLoading) {
+			isLoading = true;
 			map.clear();
 			// The page number is advanced before the request and stepped back on network failure
 			// or an empty body, so the same page is asked for again next time. A JSON error or an
@@ -312,12 +314,14 @@ public class JxFragment extends BaseFragment {
 			http.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					isLoading = false;
 					ToastUtils.ToastShort(R.string.net_down);
 					pageNum--;
 				}
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
+					isLoading = false;
 					if (!TextUtils.isEmpty(responseInfo.result)) {
 						try {
 							JSONArray array = new JSONObject(responseInfo.result).getJSONArray("response");

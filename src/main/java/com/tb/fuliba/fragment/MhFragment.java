@@ -7,11 +7,11 @@ import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -48,6 +48,7 @@ public class MhFragment extends BaseFragment {
 	private int pageNum = 1;
 	private int num = 15;
 	private boolean hasMore = true;
+	private boolean isLoading = false;
 
 	public static MhFragment newInstance() {
 		MhFragment f = new MhFragment();
@@ -88,7 +89,7 @@ public class MhFragment extends BaseFragment {
 			public void doPost(ContentBo bo) {
 				Intent it = new Intent(getActivity(), DetailActivity.class);
 				it.putExtra("id", bo.id);
-				startActivity(it);
+				startActivityForResult(it, 2);
 			}
 		});
 
@@ -188,8 +189,12 @@ public class MhFragment extends BaseFragment {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				if (!TextUtils.isEmpty(responseInfo.result)) {
-					ContentListReturnBo fuliListReturnBo = gson.fromJson(responseInfo.result, ContentListReturnBo.class);
+				ContentListReturnBo fuliListReturnBo = null;
+				try {
+					fuliListReturnBo = gson.fromJson(responseInfo.result, ContentListReturnBo.class);
+				} catch (JsonSyntaxException e) {
+				}
+				if (fuliListReturnBo != null) {
 					if (fuliListReturnBo.isSuccess()) {
 						firstSuccess = true;
 						// Replaces the whole list with the page just fetched. This is the only
@@ -233,8 +238,12 @@ public class MhFragment extends BaseFragment {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				if (!TextUtils.isEmpty(responseInfo.result)) {
-					ContentListReturnBo fuliListReturnBo = gson.fromJson(responseInfo.result, ContentListReturnBo.class);
+				ContentListReturnBo fuliListReturnBo = null;
+				try {
+					fuliListReturnBo = gson.fromJson(responseInfo.result, ContentListReturnBo.class);
+				} catch (JsonSyntaxException e) {
+				}
+				if (fuliListReturnBo != null) {
 					if (fuliListReturnBo.isSuccess()) {
 						if (fuliListReturnBo.getResponse() != null && fuliListReturnBo.getResponse().size() > 0) {
 							adapter.addHeadList(fuliListReturnBo.getResponse());
@@ -253,7 +262,8 @@ public class MhFragment extends BaseFragment {
 	}
 
 	private void loadMore() {
-		if (hasMore) {
+		if (hasMore && !isLoading) {
+			isLoading = true;
 			map.clear();
 			map.put("type", reqType);
 			// The page is advanced before the request is sent. Every failure path below steps it
@@ -267,14 +277,20 @@ public class MhFragment extends BaseFragment {
 			http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
+					isLoading = false;
 					ToastUtils.ToastShort(R.string.net_down);
 					pageNum--;
 				}
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
-					if (!TextUtils.isEmpty(responseInfo.result)) {
-						ContentListReturnBo fuliListReturnBo = gson.fromJson(responseInfo.result, ContentListReturnBo.class);
+					isLoading = false;
+					ContentListReturnBo fuliListReturnBo = null;
+					try {
+						fuliListReturnBo = gson.fromJson(responseInfo.result, ContentListReturnBo.class);
+					} catch (JsonSyntaxException e) {
+					}
+					if (fuliListReturnBo != null) {
 						if (fuliListReturnBo.isSuccess()) {
 							List<ContentBo> lists = fuliListReturnBo.getResponse();
 							if (lists != null && lists.size() > 0) {

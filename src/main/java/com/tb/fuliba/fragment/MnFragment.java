@@ -54,6 +54,7 @@ public class MnFragment extends BaseFragment {
 	private int pageNum = 1;
 	private int num = 15;
 	private boolean hasMore = true;
+	private boolean isLoading = false;
 	private ImgPopupWindow imgPopupWindow;
 
 	public static MnFragment newInstance() {
@@ -279,7 +280,8 @@ public class MnFragment extends BaseFragment {
 	}
 
 	private void loadMore() {
-		if (hasMore) {
+		if (hasMore && !isLoading) {
+			isLoading = true;
 			map.clear();
 			map.put("type", reqType);
 			// The page is incremented before sending. Network failures, empty pages and empty
@@ -291,12 +293,14 @@ public class MnFragment extends BaseFragment {
 			http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
+					isLoading = false;
 					ToastUtils.ToastShort(R.string.net_down);
 					pageNum--;
 				}
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
+					isLoading = false;
 					if (!TextUtils.isEmpty(responseInfo.result)) {
 						try {
 							JSONObject obj = new JSONObject(responseInfo.result);
@@ -314,6 +318,7 @@ public class MnFragment extends BaseFragment {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							pageNum--;
 						}
 					}
 					else {

@@ -7,11 +7,11 @@ import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -53,6 +53,7 @@ public class NhFragment extends BaseFragment {
 	 * again.
 	 */
 	private boolean hasMore = true;
+	private boolean isLoading = false;
 	/**
 	 * Until one full load succeeds, pull-to-refresh repeats the full load instead of prepending.
 	 */
@@ -124,7 +125,7 @@ public class NhFragment extends BaseFragment {
 			public void doPost(ContentBo bo) {
 				Intent intent = new Intent(getActivity(), DetailActivity.class);
 				intent.putExtra("id", bo.id);
-				startActivity(intent);
+				startActivityForResult(intent, 2);
 			}
 		});
 		
@@ -224,9 +225,12 @@ public class NhFragment extends BaseFragment {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				
-				if (!TextUtils.isEmpty(responseInfo.result)) {
-					ContentListReturnBo contentListReturnBo = gson.fromJson(
-							responseInfo.result, ContentListReturnBo.class);
+				ContentListReturnBo contentListReturnBo = null;
+				try {
+					contentListReturnBo = gson.fromJson(responseInfo.result, ContentListReturnBo.class);
+				} catch (JsonSyntaxException e) {
+				}
+				if (contentListReturnBo != null) {
 					if (contentListReturnBo.isSuccess()) {
 						firstSuccess = true;
 						// The whole list is replaced by this page, not merged.
@@ -270,9 +274,12 @@ public class NhFragment extends BaseFragment {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				
-				if (!TextUtils.isEmpty(responseInfo.result)) {
-					ContentListReturnBo contentListReturnBo = gson.fromJson(
-							responseInfo.result, ContentListReturnBo.class);
+				ContentListReturnBo contentListReturnBo = null;
+				try {
+					contentListReturnBo = gson.fromJson(responseInfo.result, ContentListReturnBo.class);
+				} catch (JsonSyntaxException e) {
+				}
+				if (contentListReturnBo != null) {
 					if (contentListReturnBo.isSuccess()) {
 						if (contentListReturnBo.getResponse() != null
 								&& contentListReturnBo.getResponse().size() > 0) {
@@ -296,7 +303,8 @@ public class NhFragment extends BaseFragment {
 	 * always names the last page that loaded. No flag blocks a second call while one is in flight.
 	 */
 	private void loadMore() {
-		if (hasMore) {
+		if (hasMore && !isLoading) {
+			isLoading = true;
 			map.clear();
 			map.put("type", reqType);
 			pageNum++;
@@ -309,16 +317,20 @@ public class NhFragment extends BaseFragment {
 
 				@Override
 				public void onFailure(HttpException exception, String msg) {
+					isLoading = false;
 					ToastUtils.ToastShort(R.string.net_down);
 					pageNum--;
 				}
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
-					if (!TextUtils.isEmpty(responseInfo.result)) {
-						ContentListReturnBo contentListReturnBo = gson
-								.fromJson(responseInfo.result,
-										ContentListReturnBo.class);
+					isLoading = false;
+					ContentListReturnBo contentListReturnBo = null;
+					try {
+						contentListReturnBo = gson.fromJson(responseInfo.result, ContentListReturnBo.class);
+					} catch (JsonSyntaxException e) {
+					}
+					if (contentListReturnBo != null) {
 						if (contentListReturnBo.isSuccess()) {
 							List<ContentBo> lists = contentListReturnBo
 									.getResponse();

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -91,13 +92,18 @@ public class WebFragment extends BaseFragment {
 	}
 
 	/**
-	 * No-argument constructor; an instance made this way has a null id.
+	 * No-argument constructor; a fragment the system recreates this way takes its id from the
+	 * arguments.
 	 */
 	public WebFragment() {
 
 	}
 	public WebFragment(String id) {
 		this.id = id;
+		// Kept in the arguments too, so a fragment the system recreates gets it back in initData.
+		Bundle args = new Bundle();
+		args.putString("id", id);
+		setArguments(args);
 	}
 	public void setInf(NormalInterface inf) {
 		this.inf = inf;
@@ -105,7 +111,9 @@ public class WebFragment extends BaseFragment {
 	
 	@Override
 	protected void initData() {
-
+		if (id == null) {
+			id = getArguments().getString("id");
+		}
 		imglist = new ArrayList<ImageBo>();
 		listBo = new ImageListBo();
 		map = new HashMap<String, String>();
@@ -157,9 +165,12 @@ public class WebFragment extends BaseFragment {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 
-				if (!TextUtils.isEmpty(responseInfo.result)) {
-					ContentReturnBo bo = gson.fromJson(responseInfo.result,
-							ContentReturnBo.class);
+				ContentReturnBo bo = null;
+				try {
+					bo = gson.fromJson(responseInfo.result, ContentReturnBo.class);
+				} catch (JsonSyntaxException e) {
+				}
+				if (bo != null) {
 					if (bo.isSuccess()) {
 						contentBo = bo.response;
 						// Jsoup's network fetch cannot run on the main thread, so parsing happens
@@ -201,8 +212,11 @@ public class WebFragment extends BaseFragment {
 			try {
 				doc = Jsoup.connect(url).get();
 				titleStr = doc.select("title").text();
-				// Only the first div is kept. If there is none, link is null and the thread fails.
+				// Only the first div is kept; a page with none keeps its whole body.
 				Element link = doc.select("div").first();
+				if (link == null) {
+					link = doc.body();
+				}
 				// Jsoup.clean with the relaxed whitelist plus object drops scripts and other
 				// unlisted markup, and url is used to resolve relative links.
 				link = Jsoup.parseBodyFragment(
@@ -381,13 +395,19 @@ public class WebFragment extends BaseFragment {
 				shareUtils.share2wx(contentBo);
 				break;
 			case 4:
-				if (sharePopupWindow == null) {
-					sharePopupWindow = new SharePopupWindow(App.getInstance());
-					sharePopupWindow.setContentBo(contentBo);
-				}
-				if (!sharePopupWindow.isShowing()) {
-					sharePopupWindow.showAtLocation(webview, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-				}
+				// The popup is made and shown on the UI thread.
+				getActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (sharePopupWindow == null) {
+							sharePopupWindow = new SharePopupWindow(App.getInstance());
+							sharePopupWindow.setContentBo(contentBo);
+						}
+						if (!sharePopupWindow.isShowing()) {
+							sharePopupWindow.showAtLocation(webview, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+						}
+					}
+				});
 				break;
 
 			}

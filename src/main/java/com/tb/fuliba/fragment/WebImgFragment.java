@@ -58,10 +58,13 @@ public class WebImgFragment extends BaseFragment {
 
 	public WebImgFragment(){}
 	/**
-	 * The DzImgBo is kept only in a field, so it is null after the no-argument constructor runs.
+	 * The DzImgBo is kept in the arguments too, so a fragment the system recreates gets it back.
 	 */
 	public WebImgFragment(DzImgBo dzImgBo) {
 		this.dzImgBo = dzImgBo;
+		Bundle args = new Bundle();
+		args.putSerializable("bo", dzImgBo);
+		setArguments(args);
 	}
 	
 	public static WebImgFragment newInstance(DzImgBo dzImgBo) {
@@ -80,6 +83,9 @@ public class WebImgFragment extends BaseFragment {
 
 	@Override
 	protected void initData() {
+		if (dzImgBo == null) {
+			dzImgBo = (DzImgBo) getArguments().getSerializable("bo");
+		}
 		imglist = new ArrayList<ImageBo>();
 		listBo = new ImageListBo();
 	}
@@ -211,15 +217,21 @@ public class WebImgFragment extends BaseFragment {
 				shareUtils.share2WX();
 				break;
 			case 4:
-				if (sharePopupWindow == null) {
-					sharePopupWindow = new SharePopupWindow(App.getInstance());
-					sharePopupWindow.setContentBo(dzImgBo);
-				}
-				// Skip showing the popup if it is already open.
-				if (!sharePopupWindow.isShowing()) {
-					sharePopupWindow
-							.showAtLocation(webview, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-				}
+				// The popup is made and shown on the UI thread.
+				getActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (sharePopupWindow == null) {
+							sharePopupWindow = new SharePopupWindow(App.getInstance());
+							sharePopupWindow.setContentBo(dzImgBo);
+						}
+						// Skip showing the popup if it is already open.
+						if (!sharePopupWindow.isShowing()) {
+							sharePopupWindow
+									.showAtLocation(webview, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+						}
+					}
+				});
 				break;
 			}
 		}

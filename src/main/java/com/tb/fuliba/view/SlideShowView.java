@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -134,8 +134,12 @@ public class SlideShowView extends FrameLayout {
 
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
-                if (!TextUtils.isEmpty(arg0.result)) {
-                    BannerReturnBo bannerReturnBo = gson.fromJson(arg0.result, BannerReturnBo.class);
+                BannerReturnBo bannerReturnBo = null;
+                try {
+                    bannerReturnBo = gson.fromJson(arg0.result, BannerReturnBo.class);
+                } catch (JsonSyntaxException e) {
+                }
+                if (bannerReturnBo != null) {
                     if(bannerReturnBo.isSuccess()){
                         changeData(bannerReturnBo);
                     }else{

@@ -100,6 +100,15 @@ public class CmFragmentTest {
 	}
 
 	@Test
+	public void pullToRefreshWithNoCommentsKeepsTheScreen() {
+		open("a3");
+		SwipeRefreshLayout swipe = page.findViewById(R.id.swipe_refresh_widget);
+		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+		Wait.clock(500);
+		assertEquals(0, list.getAdapter().getItemCount());
+	}
+
+	@Test
 	public void scrollingToTheEndLoadsNextPage() {
 		for (int i = 0; i < 17; i++) {
 			TestApp.server.comments("a3").add(comment("n" + i, "读者" + i, "第" + i + "条", null, null));
