@@ -249,7 +249,6 @@ public class DiyCmActivity extends Activity {
 				// the full path sent to CutActivity.
 				String sqrurl = System.currentTimeMillis() + "diy_save.jpg";
 				String filename = Utils.saveView2File(preview_layout, sqrurl);
-				String cutUrl = "file://" + filename;
 				Intent intent = new Intent(DiyCmActivity.this, CutActivity.class);
 				intent.putExtra("url", filename);
 				startActivityForResult(intent, 10086);

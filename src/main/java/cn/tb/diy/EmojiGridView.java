@@ -212,7 +212,6 @@ public class EmojiGridView extends BaseView {
 								@Override
 								public void onClick(View v) {
 
-									String bitmapPath = (String) v.getTag();
 									Bitmap bitmap = null;
 									try {
 										// The bitmap is loaded synchronously from assets on click,

@@ -288,7 +288,7 @@ public class MatrixImageView extends View{
 			case MotionEvent.ACTION_DOWN:
 				current_ctr = isOnCP (evX, evY);
 				Log.i("img","current_ctr is "+current_ctr);
-				if(current_ctr != -1 || isOnPic(evX, evY)){
+				if(current_ctr != CTR_NONE || isOnPic(evX, evY)){
 					//如果按在关闭或镜像的区域，不会引起选中事件
 					if(current_ctr == CTR_LEFT_TOP){
 						//道具图标判断删除
@@ -402,7 +402,6 @@ public class MatrixImageView extends View{
 		int evX = (int)event.getX();
 		int evY = (int)event.getY();	
 		int operType;
-		int lastOper = this.lastOper;
 		// The down branch either returns early (delete, mirror, miss) or breaks and falls through
 		// to getOperationType below.
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
@@ -572,16 +571,12 @@ public class MatrixImageView extends View{
 		float p4y = dstPs[13];
         Log.e("p4x", p4x+"");
         Log.e("p4y", p4y+"");
-        int dx = evx-(int) lastPoint.x;
-        int dy = evy-(int) lastPoint.y;
+        int dx = evx-lastPoint.x;
+        int dy = evy-lastPoint.y;
         Log.e("dx",dx+"");
         Log.e("dy",dy+"");
         Log.e("scw",""+scw);
         Log.e("sch",""+sch);
-        float lw = 40;
-        float lh = 40;
-        float f = lw-dx;
-        float f2 = lh-dy;
 		// The pivot accumulates the finger delta. deltaX/deltaY is the step since the last call;
 		// for example, moving from 100 to 112 gives deltaX 12.
 		prePivot.x += evx-lastPoint.x;
@@ -590,8 +585,8 @@ public class MatrixImageView extends View{
 		deltaY = prePivot.y - lastPivot.y;
 		Log.e("deltaX", deltaX+"");	
         Log.e("deltaY", deltaY+"");
-		lastPivot.x = (int) prePivot.x;
-		lastPivot.y = (int) prePivot.y;
+		lastPivot.x = prePivot.x;
+		lastPivot.y = prePivot.y;
 		setMatrix(OPER_TRANSLATE);
 	}
 
@@ -655,10 +650,10 @@ public class MatrixImageView extends View{
 		float a12x = dstPs[12];
 		float a13y = dstPs[13];
 		
-		float a4cx = ((float)(a4x + px)) / 2;
-		float a5cy = ((float)(a5y + py)) / 2;
-		float a12cx = ((float)(a12x + px)) / 2;
-		float a13cy = ((float)(a13y + py)) / 2;
+		float a4cx = (a4x + px) / 2;
+		float a5cy = (a5y + py) / 2;
+		float a12cx = (a12x + px) / 2;
+		float a13cy = (a13y + py) / 2;
 		Log.e("pointIndex", "pointIndex is "+pointIndex);
 		
 		float temp3 = getDistanceOfTwoPoints(a4cx, a5cy, oppositeX, oppositeY);

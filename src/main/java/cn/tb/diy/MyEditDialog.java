@@ -83,7 +83,7 @@ public class MyEditDialog extends Dialog {
 					edit.setText("");
 					MyEditDialog.this.dismiss();
 				} else {
-					Toast.makeText(mcontext, "亲，输入内容不能为空~", 0).show();
+					Toast.makeText(mcontext, "亲，输入内容不能为空~", Toast.LENGTH_SHORT).show();
 				}
 
 			}

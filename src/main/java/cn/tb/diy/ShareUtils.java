@@ -14,7 +14,6 @@ public class ShareUtils {
 		File f = new File(path);
 		Uri u = Uri.fromFile(f);
 
-		String imgpatha = path;
 		String shareMsg = "";
 		try {
 
@@ -33,7 +32,7 @@ public class ShareUtils {
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.putExtra("sms_body", Uri.decode(shareMsg + ""));
 			intent.putExtra(Intent.EXTRA_TEXT, shareMsg + "");
-			intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imgpatha));
+			intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
 			intent.putExtra("subject", "diy");
 			intent.setType("text/plain");
 			intent.setType("image/jpeg");

@@ -1,6 +1,7 @@
 package com.tb.fuliba.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +25,7 @@ public class DiyDeletePopupWindow extends PopupWindow {
         this.setHeight(ViewGroup.LayoutParams.FILL_PARENT);
         this.setFocusable(true);
         this.setAnimationStyle(R.style.tipsAnimation);
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         this.setBackgroundDrawable(dw);
         button1 = (Button) view.findViewById(R.id.diy_delete_confirm);
         button2 = (Button) view.findViewById(R.id.delete_cancel);

@@ -1,6 +1,7 @@
 package com.tb.fuliba.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,17 +65,17 @@ public class ForceUpdatePopupWindow extends PopupWindow {
         updatePb = (ProgressBar) mMenuView.findViewById(R.id.update_quick_progress);
         button = (Button) mMenuView.findViewById(R.id.cancel_btn);
         initBtn = (Button) mMenuView.findViewById(R.id.confirm_btn);
-        String zipfilePath = StorageUtils.DIR_ROOT+AppUtils.getUrlFileName(bo.downUrl);
+        String filePath = StorageUtils.DIR_ROOT+AppUtils.getUrlFileName(bo.downUrl);
         downloadManager = DownloadService.getDownloadManager(context);
         downloadInfo = downloadManager.getDownloadInfoByUrl(bo.downUrl);
         if(downloadInfo == null || (downloadInfo != null && downloadInfo.getFileLength() <= downloadInfo.getProgress())) {
-            File file = new File(zipfilePath);
+            File file = new File(filePath);
             if(file.exists())
                 file.delete();
             try {
                 if(downloadInfo != null)
                     downloadManager.removeDownload(downloadInfo);
-                downloadManager.addNewDownload(bo.downUrl, "表情", zipfilePath, true, false, null);
+                downloadManager.addNewDownload(bo.downUrl, "表情", filePath, true, false, null);
                 downloadInfo = downloadManager.getDownloadInfoByUrl(bo.downUrl);
                 httpHandler = downloadInfo.getHandler();
                 if(httpHandler != null) {
@@ -118,7 +119,7 @@ public class ForceUpdatePopupWindow extends PopupWindow {
         this.setContentView(mMenuView);
         this.setWidth(ViewGroup.LayoutParams.FILL_PARENT);
         this.setHeight(ViewGroup.LayoutParams.FILL_PARENT);
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         this.setBackgroundDrawable(dw);
     }
 
@@ -137,10 +138,10 @@ public class ForceUpdatePopupWindow extends PopupWindow {
                 PreferencesUtils.putLong(context, "appSize", total);
                 isSave = true;
             }
-            int a = total > 0 ? Math.round(current*100/total) : 0;
+            int percent = total > 0 ? Math.round(current*100/total) : 0;
             Log.e("update",current+"");
-            updatePb.setProgress(a);
-            updateTv.setText(a+"%,  "+bo.size);
+            updatePb.setProgress(percent);
+            updateTv.setText(percent+"%,  "+bo.size);
         }
 
         @Override

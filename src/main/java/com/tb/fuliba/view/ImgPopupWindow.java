@@ -37,7 +37,7 @@ import java.io.File;
 public class ImgPopupWindow extends PopupWindow {
     private CircleProgressBar circleProgressBar;
     private DownloadInfo downloadInfo;
-    private String zipfilePath;
+    private String filePath;
     private DownloadManager downloadManager;
     private ImageView img;
     private String url = "";
@@ -74,10 +74,9 @@ public class ImgPopupWindow extends PopupWindow {
         tv = (TextView) view.findViewById(R.id.page_num);
         circleProgressBar = (CircleProgressBar) view.findViewById(R.id.progressBar);
         preview_layout = (FrameLayout) view.findViewById(R.id.preview_layout);
-        zipfilePath = StorageUtils.DIR_IMG+AppUtils.getUrlFileName(url);
+        filePath = StorageUtils.DIR_IMG+AppUtils.getUrlFileName(url);
         downloadManager = DownloadService.getDownloadManager(App.getInstance());
         downloadInfo = downloadManager.getDownloadInfoByUrl(url);
-        File zipFile = new File(zipfilePath);
         imageLoader.displayImage(url, img, options, new ImageLoadingListener(){
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -111,21 +110,21 @@ public class ImgPopupWindow extends PopupWindow {
         this.setBackgroundDrawable(dw);
     }
     private void loadImg() {
-        zipfilePath = StorageUtils.DIR_IMG+AppUtils.getUrlFileName(url);
+        filePath = StorageUtils.DIR_IMG+AppUtils.getUrlFileName(url);
         downloadManager = DownloadService.getDownloadManager(App.getInstance());
         downloadInfo = downloadManager.getDownloadInfoByUrl(url);
-        File file = new File(zipfilePath);
+        File file = new File(filePath);
         if(downloadInfo != null && downloadInfo.getState().value() == HttpHandler.State.SUCCESS.value() && file.exists()) {
             circleProgressBar.setVisibility(View.GONE);
             tv.setVisibility(View.GONE);
-            ToastUtils.ToastShort("已保存到:"+zipfilePath);
+            ToastUtils.ToastShort("已保存到:"+filePath);
         } else if(downloadInfo == null || (downloadInfo != null && downloadInfo.getFileLength() <= downloadInfo.getProgress())) {
             if(file.exists())
                 file.delete();
             try {
                 if(downloadInfo != null)
                     downloadManager.removeDownload(downloadInfo);
-                downloadManager.addNewDownload(url, "福利空间", zipfilePath, true, false, null);
+                downloadManager.addNewDownload(url, "福利空间", filePath, true, false, null);
                 downloadInfo = downloadManager.getDownloadInfoByUrl(url);
                 httpHandler = downloadInfo.getHandler();
                 if(httpHandler != null) {
@@ -163,15 +162,15 @@ public class ImgPopupWindow extends PopupWindow {
                 circleProgressBar.setVisibility(View.VISIBLE);
                 tv.setVisibility(View.GONE);
             }
-            int a = (int) (current*100/total);
-            circleProgressBar.setProgress(a);
+            int percent = (int) (current*100/total);
+            circleProgressBar.setProgress(percent);
         }
 
         @Override
         public void onSuccess(ResponseInfo<File> responseInfo) {
             circleProgressBar.setVisibility(View.GONE);
             tv.setVisibility(View.GONE);
-            ToastUtils.ToastShort("已保存到:" + zipfilePath);
+            ToastUtils.ToastShort("已保存到:" + filePath);
         }
 
         @Override

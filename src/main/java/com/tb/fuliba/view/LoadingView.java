@@ -14,10 +14,10 @@ import com.tb.fuliba.R;
 public class LoadingView extends Dialog{
     private TextView tv;
 
-    public LoadingView(Context context, int theme,boolean bool) {
+    public LoadingView(Context context, int theme,boolean cancelOnTouchOutside) {
         super(context, R.style.dm_ContentOverlay);
         View v = LinearLayout.inflate(context, R.layout.loading_view,null);
-        setCanceledOnTouchOutside(bool);//点击对话框外部是否关闭
+        setCanceledOnTouchOutside(cancelOnTouchOutside);//点击对话框外部是否关闭
         setContentView(v);
     }
 

@@ -76,8 +76,8 @@ public class MatrixImageViewNoEdit extends View{
 	
 	private Point lastPoint;
 	
-	public int current_ctr=-1;
-	public int lastOper=-1;
+	public int current_ctr=CTR_NONE;
+	public int lastOper=OPER_DEFAULT;
 	
 	private float DownX, DownY;
 	private float deltaX=0.0f, deltaY=0.0f, scaleValue=1.0f, preDegree=0.0f,lastDegree=0.0f;
@@ -217,15 +217,10 @@ public class MatrixImageViewNoEdit extends View{
 	 * that lie outside a rotated image.
 	 */
 	private boolean isOnPic(int evx, int evy){
-		boolean ret;
-		
-		ret=dstRect.contains(evx,evy);
-		ret=ret&&isInrectangle(evx,evy);
-		return ret;
+		return dstRect.contains(evx,evy)&&isInrectangle(evx,evy);
 	}
 	
 	private boolean isInrectangle(int evx, int evy){
-		boolean ret;
 		Path p=new Path();
 		p.moveTo(dstPs[0], dstPs[1]);
 		p.lineTo(dstPs[4],dstPs[5]);
@@ -236,8 +231,7 @@ public class MatrixImageViewNoEdit extends View{
 		p.computeBounds(r, true);
 		Region re=new Region();
 		re.setPath(p,new Region((int)r.left,(int)r.top,(int)r.right,(int)r.bottom));
-		ret=re.contains(evx, evy);
-		return ret;
+		return re.contains(evx, evy);
 	}
 	
 	/**
@@ -258,11 +252,9 @@ public class MatrixImageViewNoEdit extends View{
 			Log.i("img","current_ctr is "+current_ctr);
 			if((current_ctr!=CTR_NONE)||isOnPic(evX, evY)){
 				
-				// Control index 0 is the top-left corner and 6 the bottom-left, matching the srcPs
-				// order.
-				if(current_ctr==0){
+				if(current_ctr==CTR_LEFT_TOP){
 					ret=OPER_DELETE;
-				}else if(current_ctr==6){
+				}else if(current_ctr==CTR_LEFT_BOTTOM){
 					ret=OPER_MIRROR;
 				}else {
 					ret=OPER_SELECTED;
@@ -332,7 +324,8 @@ public class MatrixImageViewNoEdit extends View{
 			}
 			ret++;
 		}
-		return -1;
+		return CTR_NONE;
+
 	}
 	
 	/** 多点触碰时,计算最先放下的两指距离  */  
@@ -366,8 +359,6 @@ public class MatrixImageViewNoEdit extends View{
     	int evX= (int) event.getX();
 		int evY=(int) event.getY();
 		int operType;
-		int preOper=lastOper;
-    	boolean ret=false;
         /** 通过与运算保留最后八位 MotionEvent.ACTION_MASK = 255 */  
         switch (event.getAction() & MotionEvent.ACTION_MASK) {  
         // 主点按下  
@@ -389,7 +380,7 @@ public class MatrixImageViewNoEdit extends View{
            	 if(showEdit){
            		 showEdit=true;
            	 }else{
-           		 return ret; 
+           		 return false; 
            	 }
            }else{
             	if(isOnPic(evX, evY)){
@@ -400,7 +391,7 @@ public class MatrixImageViewNoEdit extends View{
             		// Returning false on a miss lets the event reach the next sibling underneath.
             		showEdit=false;
             		invalidate();
-            		return ret;
+            		return false;
             	}
            }
             break;  
@@ -425,7 +416,7 @@ public class MatrixImageViewNoEdit extends View{
         	if(isOnPic(evX, evY)){
         		translate(evX, evY);
         	}else{
-        		return ret;
+        		return false;
         	}
         	break;
         case OPER_SCALE_2:
@@ -439,8 +430,7 @@ public class MatrixImageViewNoEdit extends View{
 		lastOper=operType;
 		invalidate();
         
-        ret=true;
-       return ret;
+       return true;
     }  
     
 
@@ -455,7 +445,7 @@ public class MatrixImageViewNoEdit extends View{
 	}
 	private void translate(int evx,int evy){
 		int dx,dy;
-		float p1x,p1y,p2x,p2y,p3x,p3y,p4x,p4y,lw,lh;
+		float p1x,p1y,p2x,p2y,p3x,p3y,p4x,p4y;
 		p1x=dstPs[0];
 		p1y=dstPs[1];
 		Log.e("p1x", p1x+"");Log.e("p1y", p1y+"");
@@ -472,8 +462,6 @@ public class MatrixImageViewNoEdit extends View{
 		dy=evy-lastPoint.y;
 		Log.e("dx", dx+"");Log.e("dy", dy+"");
 		Log.e("scw", scw+"");Log.e("sch", sch+"");
-		lw=40;
-		lh=40;
 		// The pivot follows the finger; deltaX/deltaY are the step since the last call. Example:
 		// finger from (100,100) to (110,95) gives a step of (10,-5).
 		prePivot.x+=(evx-lastPoint.x);

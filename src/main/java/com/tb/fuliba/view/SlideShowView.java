@@ -168,7 +168,7 @@ public class SlideShowView extends FrameLayout {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            (container).removeView((View) object);
+            container.removeView((View) object);
         }
 
         /**
@@ -190,7 +190,7 @@ public class SlideShowView extends FrameLayout {
                     mContext.startActivity(intent);
                 }
             });
-            (container).addView(imagelayout);
+            container.addView(imagelayout);
             return imagelayout;
         }
 
@@ -221,8 +221,8 @@ public class SlideShowView extends FrameLayout {
 
     }
 
-    private void showUi(int currentnum2) {
-        int currentnum = currentnum2 - 1;
+    private void showUi(int page) {
+        int currentnum = page - 1;
         switch (currentnum) {
             case 0:
                 view1.setBackgroundColor(mContext.getResources().getColor(R.color.cr_ffb958));

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -42,12 +43,12 @@ public class UpdatePopupWindow extends PopupWindow {
         // 加载布局
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View localView = inflater.inflate(R.layout.pop_update, null);
-        nameTv = ((TextView) localView.findViewById(R.id.textview_name));
-        sizeTv = ((TextView) localView.findViewById(R.id.textview_size));
-        desTv = ((TextView) localView.findViewById(R.id.textview_desc));
-        cancelBtn = ((Button) localView.findViewById(R.id.cancel_btn));
-        confirmBtn = ((Button) localView.findViewById(R.id.confirm_btn));
+        View view = inflater.inflate(R.layout.pop_update, null);
+        nameTv = (TextView) view.findViewById(R.id.textview_name);
+        sizeTv = (TextView) view.findViewById(R.id.textview_size);
+        desTv = (TextView) view.findViewById(R.id.textview_desc);
+        cancelBtn = (Button) view.findViewById(R.id.cancel_btn);
+        confirmBtn = (Button) view.findViewById(R.id.confirm_btn);
         // 判断是否强制更新，set不同的数据
         if (this.bo.isForce.equals("0")) {// 不是强制更新
             cancelBtn.setText(R.string.update_ig);
@@ -93,9 +94,9 @@ public class UpdatePopupWindow extends PopupWindow {
                 }
             }
         });
-        setContentView(localView);
-        setWidth(-1);
-        setHeight(-1);
+        setContentView(view);
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         if (bo.isForce.equals("0")) {
             setFocusable(true);
         } else {
