@@ -436,7 +436,6 @@ public class CmListActivity extends Activity {
 		// 10089 with a non-null Intent reloads the list.
 		if (requestCode == 10090 && resultCode == 10089) {
 			if (data != null) {
-				data.getStringExtra("url");
                 refreshData();
 			}
 		}

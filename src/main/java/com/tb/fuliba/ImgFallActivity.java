@@ -114,9 +114,9 @@ public class ImgFallActivity extends SwipeBackActivity {
                 if (b != null) {
                     // The file name comes from the image URL, so saving the same picture twice
                     // writes to the same path.
-                    String zipfilePath = StorageUtils.DIR_IMG + AppUtils.getUrlFileName(list.get(pageNum).src);
-                    Utils.saveBitmap2Files(b, zipfilePath, null);
-                    ToastUtils.ToastShort("已保存到:" + zipfilePath);
+                    String filePath = StorageUtils.DIR_IMG + AppUtils.getUrlFileName(list.get(pageNum).src);
+                    Utils.saveBitmap2Files(b, filePath, null);
+                    ToastUtils.ToastShort("已保存到:" + filePath);
                 }
                 else {
                     ToastUtils.ToastShort("图片正在下载");
@@ -199,13 +199,13 @@ public class ImgFallActivity extends SwipeBackActivity {
                             list.clear();
                             for (int i = 0; i < l; i++) {
                                 JSONObject ob = arr.getJSONObject(i);
-                                ImageBo bo = new ImageBo();
-                                bo.src = ob.getString("src");
-                                bo.title = ob.getString("id");
+                                ImageBo imageBo = new ImageBo();
+                                imageBo.src = ob.getString("src");
+                                imageBo.title = ob.getString("id");
                                 // Stored as a 1-based string so it can be shown directly in the
                                 // page counter. The index 0 is stored as "1".
-                                bo.pageNum = i + 1 + "";
-                                list.add(bo);
+                                imageBo.pageNum = i + 1 + "";
+                                list.add(imageBo);
                             }
                             
                             // The pager and counter must be built before the loading overlay is

@@ -170,7 +170,7 @@ public class WebActivity extends SwipeBackActivity {
             }
             // Below API 14 the request is ignored and mCustomView stays null, so Back and hide
             // treat the page as normal.
-            if (getPhoneAndroidSDK() >= 14) {
+            if (getPhoneAndroidSDK() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 mFullscreenContainer.addView(view);
                 mCustomView = view;
                 mCustomViewCallback = callback;

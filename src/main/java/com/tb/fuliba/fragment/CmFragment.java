@@ -44,12 +44,10 @@ import java.util.List;
 
 /**
  * 评论列表
+ * Comment list screen for one content item, with paging, pull-to-refresh and login-gated
+ * replying.
  */
 public class CmFragment extends BaseFragment {
-    /**
-     * Comment list screen for one content item, with paging, pull-to-refresh and login-gated
-     * replying.
-     */
     private RelativeLayout lay2;
     private List<CommentBo> cmlist;
 

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -80,7 +79,6 @@ public class DzFragment extends BaseFragment {
 		reqType = "1";
 		map = new HashMap<>();
 		list = new ArrayList<>();
-		Gson gson = new Gson();
 		http = new HttpUtils();
 		// Cached GET responses expire after 10 * 1000 ms, so a request repeated within 10 seconds
 		// may be answered from the cache.

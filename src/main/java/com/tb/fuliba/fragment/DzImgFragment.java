@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -80,7 +79,6 @@ public class DzImgFragment extends BaseFragment {
 		reqType = "1";
 		map = new HashMap<>();
 		list = new ArrayList<>();
-		Gson gson = new Gson();
 		http = new HttpUtils();
 		// Identical GET URLs made within 10 seconds may be served from the HTTP cache rather than
 		// the network.

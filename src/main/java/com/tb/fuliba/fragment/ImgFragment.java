@@ -164,17 +164,17 @@ public class ImgFragment extends BaseFragment {
 	private void loadGif() {
 		// The local path is the resource directory plus the file name taken from the URL;
 		// onSuccess rebuilds the same path, so both must stay in step.
-		String zipfilePath = StorageUtils.DIR_RESOURCE + AppUtils.getUrlFileName(imageBo.src);
+		String filePath = StorageUtils.DIR_RESOURCE + AppUtils.getUrlFileName(imageBo.src);
 		downloadManager = DownloadService.getDownloadManager(App.getInstance());
 		downloadInfo = downloadManager.getDownloadInfoByUrl(imageBo.src);
-		File file = new File(zipfilePath);
+		File file = new File(filePath);
 
-		// Reuses the cached file only when the manager's record is in state value 5 and the file
+		// Reuses the cached file only when the manager's record is in state SUCCESS and the file
 		// is on disk; a file without a record, or a record without its file, goes to the other
 		// branches.
-		if ((downloadInfo != null && downloadInfo.getState().value() == 5) && file.exists()) {
+		if ((downloadInfo != null && downloadInfo.getState().value() == HttpHandler.State.SUCCESS.value()) && file.exists()) {
 			try {
-				GifDrawable gifFromFile = new GifDrawable(zipfilePath);
+				GifDrawable gifFromFile = new GifDrawable(filePath);
 				gifImageView.setImageDrawable(gifFromFile);
 				circleProgressBar.setVisibility(View.GONE);
 			} catch (IOException e) {
@@ -198,7 +198,7 @@ public class ImgFragment extends BaseFragment {
 					downloadManager.removeDownload(downloadInfo);
 				}
 
-				downloadManager.addNewDownload(imageBo.src, "福利空间", zipfilePath, true, false, null);
+				downloadManager.addNewDownload(imageBo.src, "福利空间", filePath, true, false, null);
 				// The record is looked up again after adding, because the one fetched before is
 				// either null or removed.
 				downloadInfo = downloadManager.getDownloadInfoByUrl(imageBo.src);

@@ -300,7 +300,7 @@ public class NhFragment extends BaseFragment {
 
 	/**
 	 * pageNum is raised before the request and lowered again on every failure or empty page, so it
-	 * always names the last page that loaded. No flag blocks a second call while one is in flight.
+	 * always names the last page that loaded.
 	 */
 	private void loadMore() {
 		if (hasMore && !isLoading) {

@@ -420,7 +420,6 @@ public class WebFragment extends BaseFragment {
 		 */
 		@JavascriptInterface
 		public String getBody() {
-			int i = (int) ((AppMobelInfo.WIDTH_PIXELS) / AppMobelInfo.DENSITY);
 			for (int index = 0; index < imglist.size(); index++) {
 				String co = "<a href=\"javascript:void(0)\" style=\"width:100%;height:100px\" class=\"src-box\" pre-src=\""
 						+ TextUtils.htmlEncode(imglist.get(index).phoneSrc) + "\"></a>";

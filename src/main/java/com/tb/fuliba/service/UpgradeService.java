@@ -62,12 +62,12 @@ public class UpgradeService extends Service {
 		} catch (Exception e) {
 			return super.onStartCommand(intent, flags, startId);
 		}
-		String zipfilePath = StorageUtils.DIR_ROOT + AppUtils.getUrlFileName(versionBo.downUrl);
+		String filePath = StorageUtils.DIR_ROOT + AppUtils.getUrlFileName(versionBo.downUrl);
 		//下载Apk
 		downloadManager = DownloadService.getDownloadManager(this);
 		downloadInfo = downloadManager.getDownloadInfoByUrl(versionBo.downUrl);
-		if (downloadInfo == null || (downloadInfo != null && downloadInfo != null && !(downloadInfo.getFileLength() > downloadInfo.getProgress()))) {
-			File file = new File(zipfilePath);
+		if (downloadInfo == null || (downloadInfo != null && !(downloadInfo.getFileLength() > downloadInfo.getProgress()))) {
+			File file = new File(filePath);
 			if (file.exists()) {
 				file.delete();
 			}
@@ -75,7 +75,7 @@ public class UpgradeService extends Service {
 				if (downloadInfo != null) {
 					downloadManager.removeDownload(downloadInfo);
 				}
-				downloadManager.addNewDownload(versionBo.downUrl, "福利空间", zipfilePath, true, false, null);
+				downloadManager.addNewDownload(versionBo.downUrl, "福利空间", filePath, true, false, null);
 				downloadInfo = downloadManager.getDownloadInfoByUrl(versionBo.downUrl);
 				httpHandler = downloadInfo.getHandler();
 				if (httpHandler != null) {
