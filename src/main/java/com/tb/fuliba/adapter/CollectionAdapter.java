@@ -21,7 +21,6 @@ import com.tb.fuliba.R;
 import com.tb.fuliba.bo.ContentBo;
 import com.tb.fuliba.inf.StepPraiseInterface;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,26 +79,26 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
 		return deleteList;
 	}
 	
-	public void addDeleteList(String bo) {
-		if (!deleteList.contains(bo)) {
-			deleteList.add(bo);
+	public void addDeleteList(String id) {
+		if (!deleteList.contains(id)) {
+			deleteList.add(id);
 		}
 	}
 	
-	public void removeDeleteList(String bo) {
-		if (deleteList.contains(bo)) {
-			deleteList.remove(bo);
+	public void removeDeleteList(String id) {
+		if (deleteList.contains(id)) {
+			deleteList.remove(id);
 		}
 	}
 
 	/**
 	 * Toggles one id: removes it when present, adds it otherwise.
 	 */
-	public void updateDeleteList(String bo) {
-		if (deleteList.contains(bo)) {
-			deleteList.remove(bo);
+	public void updateDeleteList(String id) {
+		if (deleteList.contains(id)) {
+			deleteList.remove(id);
 		} else {
-			deleteList.add(bo);
+			deleteList.add(id);
 		}
 	}
 	public void updateList() {
@@ -228,7 +227,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
 			public void onClick(View v) {
 				if (type == 1) {
 					Intent intent = new Intent(mContext,DetailActivity.class);
-					intent.putExtra("bo", (Serializable)list.get(position));
+					intent.putExtra("bo", list.get(position));
 					// Needed because mContext may not be an Activity; starting an activity from a
 					// non-Activity context requires a new task.
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

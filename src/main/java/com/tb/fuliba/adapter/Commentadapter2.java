@@ -117,11 +117,10 @@ public class Commentadapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	}
 
 	/**
-	 * Despite the parameter name, true means more items remain; false shows the finished text and
-	 * hides the loading gif.
+	 * True means more items remain; false shows the finished text and hides the loading gif.
 	 */
-	public void setNoMore(boolean noMore) {
-		haveMore = noMore;
+	public void setNoMore(boolean haveMore) {
+		this.haveMore = haveMore;
 		notifyItemChanged(list.size());
 	}
 

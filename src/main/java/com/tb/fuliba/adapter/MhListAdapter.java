@@ -72,12 +72,12 @@ public class MhListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Marks the first item whose id equals string as read, then redraws only that row. list must
+     * Marks the first item with this id as read, then redraws only that row. list must
      * be non-null, and a null id on any earlier item throws. If no id matches, nothing changes.
      */
-    public void changeStatue(String string){
+    public void changeStatue(String id){
         for (int i=0;i< list.size();i++){
-            if (list.get(i).id.equals(string)){
+            if (list.get(i).id.equals(id)){
                 list.get(i).statue = true;
                 // Item i is at adapter position i + 1 because of the banner at position 0.
                 notifyItemChanged(i + 1);

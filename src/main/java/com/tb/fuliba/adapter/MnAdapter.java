@@ -16,7 +16,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tb.fuliba.R;
 import com.tb.fuliba.bo.MnBo;
 import com.tb.fuliba.inf.MnInterface;
-import com.tb.fuliba.utils.AppMobelInfo;
 
 import java.util.List;
 
@@ -120,9 +119,6 @@ public class MnAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     myInterface.doPost(list.get(position));
                 }
             });
-            // w is computed from the screen width in dp times 0.92 but is not passed to the image
-            // load.
-            int w = (int) (AppMobelInfo.WIDTH_PIXELS / AppMobelInfo.DENSITY * 0.92);
             String uri = list.get(position).img;
             imageLoader.displayImage(uri, ((ItemViewHolderFall) holder).img, options);
         } else if (holder instanceof FootViewHolder) {

@@ -19,7 +19,6 @@ import com.tb.fuliba.R;
 import com.tb.fuliba.bo.ContentBo;
 import com.tb.fuliba.inf.StepPraiseInterface;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -161,10 +160,8 @@ public class NormalRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
             ((NormalTextViewHolder) holder).lay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The item is cast to Serializable, so ContentBo must implement it or the tap
-                    // throws ClassCastException.
                     Intent intent = new Intent(mContext, DetailActivity.class);
-                    intent.putExtra("bo", (Serializable) list.get(position));
+                    intent.putExtra("bo", list.get(position));
                     // FLAG_ACTIVITY_NEW_TASK lets startActivity run from a non-Activity context,
                     // such as an application context.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

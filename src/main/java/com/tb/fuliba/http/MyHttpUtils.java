@@ -38,8 +38,7 @@ public class MyHttpUtils {
 			Iterator<Map.Entry<String, String>> iter = finalMap.entrySet()
 					.iterator();
 			while (iter.hasNext()) {
-				Map.Entry<String, String> entry = (Map.Entry<String, String>) iter
-						.next();
+				Map.Entry<String, String> entry = iter.next();
 				String key = entry.getKey();
 				String val = entry.getValue();
 				try {
@@ -71,8 +70,7 @@ public class MyHttpUtils {
 			Iterator<Map.Entry<String, String>> iter = finalMap.entrySet()
 					.iterator();
 			while (iter.hasNext()) {
-				Map.Entry<String, String> entry = (Map.Entry<String, String>) iter
-						.next();
+				Map.Entry<String, String> entry = iter.next();
 				String key = entry.getKey();
 				String val = entry.getValue();
 				try {

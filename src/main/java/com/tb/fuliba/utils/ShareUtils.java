@@ -104,7 +104,7 @@ public class ShareUtils {
 		if (NetWorkUtil.isNetworkAvailable(context)) {
 			Toast.makeText(context, "正在后台分享", Toast.LENGTH_SHORT).show();
 			SinaWeibo.ShareParams sp = new SinaWeibo.ShareParams();
-			sp.setShareType(4);
+			sp.setShareType(Platform.SHARE_WEBPAGE);
 			String str = contentBo.title;
 			// Same 140-character rule as elsewhere: longer titles are cut to 136 characters plus
 			// "..." before the link is appended.
@@ -139,7 +139,7 @@ public class ShareUtils {
 		if (NetWorkUtil.isNetworkAvailable(context)) {
 			Toast.makeText(context, "正在后台分享", Toast.LENGTH_SHORT).show();
 			SinaWeibo.ShareParams sp = new SinaWeibo.ShareParams();
-			sp.setShareType(4);
+			sp.setShareType(Platform.SHARE_WEBPAGE);
 			String str = contentBo.title;
 			if(str.length()>140){
 				str = str.substring(0,136);
@@ -166,7 +166,7 @@ public class ShareUtils {
 		if (NetWorkUtil.isNetworkAvailable(context)) {
 			Toast.makeText(context, "正在后台分享", Toast.LENGTH_SHORT).show();
 			SinaWeibo.ShareParams sp = new SinaWeibo.ShareParams();
-			sp.setShareType(4);
+			sp.setShareType(Platform.SHARE_WEBPAGE);
 			String str = contentBo.title;
 			if(str.length()>140){
 				str = str.substring(0,136);
@@ -434,14 +434,14 @@ public class ShareUtils {
 	}
 
 	/**
-	 * WeChat share type 4 sends a web page with title, text, image and link; no truncation is
+	 * Shares to WeChat as a web page with title, text, image and link; no truncation is
 	 * applied for WeChat.
 	 */
 	public void share2wx(ContentBo contentBo) {
 		isSinaShare = false;
 		if (NetWorkUtil.isNetworkAvailable(context)) {
 			Wechat.ShareParams sp = new Wechat.ShareParams();
-			sp.shareType = 4;
+			sp.shareType = Platform.SHARE_WEBPAGE;
 			sp.title = contentBo.title;
 			sp.text = contentBo.intro;
 			sp.imageUrl = contentBo.img;
@@ -463,7 +463,7 @@ public class ShareUtils {
 		isSinaShare = false;
 		if (NetWorkUtil.isNetworkAvailable(context)) {
 			Wechat.ShareParams sp = new Wechat.ShareParams();
-			sp.shareType = 4;
+			sp.shareType = Platform.SHARE_WEBPAGE;
 			sp.title = contentBo.title;
 			sp.text = contentBo.description;
 			sp.imageUrl = contentBo.picUrl;
@@ -482,8 +482,8 @@ public class ShareUtils {
 		isSinaShare = false;
 		if (NetWorkUtil.isNetworkAvailable(context)) {
 			Wechat.ShareParams sp = new Wechat.ShareParams();
-			// Type 1 sends plain text only, since a text item carries no image or link.
-			sp.shareType = 1;
+			// Plain text only, since a text item carries no image or link.
+			sp.shareType = Platform.SHARE_TEXT;
 			sp.title = contentBo.title;
 			sp.text = contentBo.text;
 			Platform wechat = ShareSDK.getPlatform(context, Wechat.NAME);
@@ -516,7 +516,7 @@ public class ShareUtils {
 		isSinaShare = false;
 		if (NetWorkUtil.isNetworkAvailable(context)) {
 			WechatMoments.ShareParams sp = new WechatMoments.ShareParams();
-			sp.shareType = 1;
+			sp.shareType = Platform.SHARE_TEXT;
 			sp.title = contentBo.title;
 			sp.text = contentBo.text;
 			Platform wechat = ShareSDK.getPlatform(context,
@@ -537,7 +537,7 @@ public class ShareUtils {
 		isSinaShare = false;
 		if (NetWorkUtil.isNetworkAvailable(context)) {
 			WechatMoments.ShareParams sp = new WechatMoments.ShareParams();
-			sp.shareType = 4;
+			sp.shareType = Platform.SHARE_WEBPAGE;
 			sp.title = contentBo.title;
 			sp.text = contentBo.intro;
 			sp.imageUrl = contentBo.img;
@@ -559,7 +559,7 @@ public class ShareUtils {
 		isSinaShare = false;
 		if (NetWorkUtil.isNetworkAvailable(context)) {
 			WechatMoments.ShareParams sp = new WechatMoments.ShareParams();
-			sp.shareType = 4;
+			sp.shareType = Platform.SHARE_WEBPAGE;
 			sp.title = contentBo.title;
 			sp.text = contentBo.description;
 			sp.imageUrl = contentBo.picUrl;

@@ -163,8 +163,7 @@ public class ShareUtils2 {
             Toast.makeText(context, "正在后台分享", Toast.LENGTH_SHORT).show();
             SinaWeibo.ShareParams sp = new SinaWeibo.ShareParams();
 
-            // Share type 4 is passed to the SDK as a raw number.
-            sp.setShareType(4);
+            sp.setShareType(Platform.SHARE_WEBPAGE);
 
             // Composes one message of the form title->>text:url; each part is added only when it
             // is not empty, so an empty title gives "->>text".
@@ -325,8 +324,6 @@ public class ShareUtils2 {
             if (TextUtils.isEmpty(shareBo.url)
                     && (!TextUtils.isEmpty(shareBo.imageUrl) || !TextUtils
                     .isEmpty(shareBo.imagePath))) {
-                // Share type 9 is a raw number, while share2WXm uses Platform.SHARE_IMAGE for the
-                // same case.
                 sp.shareType = 9;
 
             } else {
@@ -380,7 +377,6 @@ public class ShareUtils2 {
             if (TextUtils.isEmpty(shareBo.url)
                     && (!TextUtils.isEmpty(shareBo.imageUrl) || !TextUtils
                     .isEmpty(shareBo.imagePath))) {
-                // Same rule as share2WX, but with the named image constant.
                 sp.shareType = Platform.SHARE_IMAGE;
 
             } else {
@@ -423,7 +419,7 @@ public class ShareUtils2 {
 
         @Override
         public void onComplete(Platform platform, int action,
-                               HashMap<String, Object> arg2) {
+                               HashMap<String, Object> data) {
             // Message 2 makes the handler toast msg.obj.
             Message msg = new Message();
             msg.what = 2;
